@@ -73,7 +73,7 @@ public class DirectionsStepAdapter extends BaseAdapter
         // A recycled view is only ever set to selected, never cleared, so it can keep the
         // highlight from the row it showed before.
         if (i == getSelectedIndex())
-            dsv.setSelected(true);
+            dsv.setSelected();
         return dsv;
     }
 

@@ -82,10 +82,10 @@ public class ResponseAdapter extends BaseAdapter {
 					} else {
 						single = false;
 					}
-					// When getMultiple() is not "0", the loop clears every other button, so at
-					// most one response stays answered. When it is "0", each toggle is kept on its
+					// When getMultiple() is "0", the loop clears every other button, so at
+					// most one response stays answered. Otherwise each toggle is kept on its
 					// own.
-					if(!single) {
+					if(single) {
 						// only the clicked button stays selected
 						for(int i=0; i<responses.length; i++) {
 							// This assumes button i belongs to response i. That holds only if

@@ -361,7 +361,7 @@ public class DirectionsActivity extends ActionBarActivity {
     /**
      * Only marks the tapped row as selected in the adapter; the map camera is not moved.
      */
-    @ItemClick(R.id.lv_directions)
+    @ItemClick(R.id.lvDirections)
     void onClickDirectionStep(int pos){
         adapter.setSelectedIndex(pos);
     }

@@ -121,7 +121,7 @@ public class DispositionActivity extends ActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
-    @ItemClick(R.id.dispositions_list) void onSelectDisposition(int pos){
+    @ItemClick(R.id.lvDispositions) void onSelectDisposition(int pos){
         // pos indexes straight into the results array, so the adapter's row order must match the
         // array order. For pos 2, the third disposition is sent.
         Disposition disposition = dispositions.getResults()[pos];

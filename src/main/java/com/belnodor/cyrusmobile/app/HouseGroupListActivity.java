@@ -19,6 +19,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.belnodor.cyrusmobile.adapters.HouseGroupListAdapter;
@@ -113,7 +114,7 @@ public class HouseGroupListActivity extends ActionBarActivity {
         }
     }
 
-    @AfterInject @AfterViews void onAfterInject(){
+    @AfterInject void onAfterInject(){
         bus.register(this);
         restClient.setRestErrorHandler(restClientErrorHandler);
     }
@@ -215,8 +216,10 @@ public class HouseGroupListActivity extends ActionBarActivity {
 
     @UiThread
     void onDoGetWalklistsFailed(ResponseModel response) {
-        progress.dismiss();
-        throw new RuntimeException("onDoGetWalklistsFailed method is not implemented yet.");
+        if(progress != null && progress.isShowing()){
+            progress.dismiss();
+        }
+        Toast.makeText(this, response.getResponse_text(), Toast.LENGTH_SHORT).show();
     }
 
     /**

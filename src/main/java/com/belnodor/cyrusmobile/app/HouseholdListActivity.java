@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.belnodor.cyrusmobile.adapters.HouseholdListAdapter;
@@ -127,7 +128,6 @@ public class HouseholdListActivity extends ActionBarActivity {
      * error handler on the REST client before any request can run.
      */
     @AfterInject
-    @AfterViews
     void onAfterInject(){
         bus.register(this);
         restClient.setRestErrorHandler(restClientErrorHandler);
@@ -156,7 +156,7 @@ public class HouseholdListActivity extends ActionBarActivity {
         }else{
             if (!preferences.walkListJSON().exists()) {
                 // No connectivity and no data.
-                throw new RuntimeException("Show no connectivity message here.");
+                app.showNoConnectivityDialog(this);
             }
             progress.dismiss();
         }
@@ -202,7 +202,7 @@ public class HouseholdListActivity extends ActionBarActivity {
     @UiThread
     void onDoGetHouseholdsFailed(ResponseModel households) {
         progress.dismiss();
-        throw new RuntimeException("onDoGetHouseholdsFailed method is not implemented yet.");
+        Toast.makeText(this, households.getResponse_text(), Toast.LENGTH_SHORT).show();
     }
 
     @ItemClick(R.id.lvHouseholds)

@@ -68,7 +68,6 @@ public class PrecinctListActivity extends ActionBarActivity {
 	ProgressDialog progress;
 
 
-	@AfterViews
 	@AfterInject
 	void onAfterInject() {
 		bus.register(this);

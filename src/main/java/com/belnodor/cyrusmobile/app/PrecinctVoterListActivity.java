@@ -114,7 +114,6 @@ public class PrecinctVoterListActivity
 	private int top = 0;
 	
 	@AfterInject
-	@AfterViews
 	void onAfterInject()
 	{
 		bus.register(this);
@@ -168,7 +167,6 @@ public class PrecinctVoterListActivity
 	@AfterViews
 	void onAfterViews()
 	{
-		bus.register(this);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Gson gson = new Gson();
 		// Fills the list straight from the last saved response, so no server call is needed to

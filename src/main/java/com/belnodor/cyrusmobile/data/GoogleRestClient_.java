@@ -21,7 +21,7 @@ public final class GoogleRestClient_
     private String rootUrl;
 
     public GoogleRestClient_(Context context) {
-        rootUrl = "https://maps.googleapis.com/maps/api";
+        rootUrl = System.getProperty("cyrus.directions.url", "https://maps.googleapis.com/maps/api");
         restTemplate = new RestTemplate();
         restTemplate.getMessageConverters().clear();
         restTemplate.getMessageConverters().add(new GsonHttpMessageConverter());

@@ -56,9 +56,9 @@ public enum Affiliation {
     }else if ("#7F7F7F".equals(hexValue)) {
       d = ctx.getResources().getDrawable(R.drawable.marker_darkgrey);
     }else if ("#3F48CC".equals(hexValue)) {
-      d = ctx.getResources().getDrawable(R.drawable.marker_red);      
-    }else if ("#ED1C24".equals(hexValue)) {
       d = ctx.getResources().getDrawable(R.drawable.marker_blue);      
+    }else if ("#ED1C24".equals(hexValue)) {
+      d = ctx.getResources().getDrawable(R.drawable.marker_red);      
     }else if ("#B97A57".equals(hexValue)) {
       d = ctx.getResources().getDrawable(R.drawable.marker_brown);      
     }else if ("#FF7F27".equals(hexValue)) {
@@ -167,9 +167,9 @@ public enum Affiliation {
     }else if ("#7F7F7F".equals(hexValue)) {
       d = R.drawable.marker_darkgrey;
     }else if ("#3F48CC".equals(hexValue)) {
-      d = R.drawable.marker_red;      
-    }else if ("#ED1C24".equals(hexValue)) {
       d = R.drawable.marker_blue;      
+    }else if ("#ED1C24".equals(hexValue)) {
+      d = R.drawable.marker_red;      
     }else if ("#B97A57".equals(hexValue)) {
       d = R.drawable.marker_brown;      
     }else if ("#FF7F27".equals(hexValue)) {

@@ -66,11 +66,11 @@ public class CyrusEventAggregator {
 
     public static final String TAG = "CYRUS_EVENTAGGREGATOR";
 
-    boolean isSendingCache = false;
+    volatile boolean isSendingCache = false;
     //Sending Dispositions
-    boolean isSendingDispositions = false;
-    boolean isSendingSurveys = false;
-    boolean isSendingVoterStatus = false;
+    volatile boolean isSendingDispositions = false;
+    volatile boolean isSendingSurveys = false;
+    volatile boolean isSendingVoterStatus = false;
     AlertDialog logoutDialog;
 
     ProgressDialog progress;
@@ -152,14 +152,10 @@ public class CyrusEventAggregator {
                 0,
                 event.getSession().getPing_refresh()
         );
-        // Precinct users get doGetPrecincts a second time here (it also ran above), so
-        // precinctsReceived can launch PrecinctListActivity twice.
         if(!type.equals("1")) {
             Intent i = new Intent(context, HouseGroupListActivity_.class);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
-        }else if(type.equals("1")){
-            doGetPrecincts();
         }
 
     }
@@ -900,7 +896,7 @@ public class CyrusEventAggregator {
             doPostPrecinctVoterStatus(new Gson().toJson(responses));
         }
 
-        // Busy-waits on flags that are written by other threads and are not volatile, so this loop
+        // Busy-waits on flags that are written by other threads, so this loop
         // burns CPU while it waits. Each flag is cleared only at the end of its post method, so an
         // exception thrown inside a post leaves its flag set and this loop never exits.
         while (isSendingDispositions || isSendingSurveys || isSendingVoterStatus) {

@@ -1,0 +1,14 @@
+package com.belnodor.cyrusmobile.models.google;
+
+public class Route {
+    private Leg[] legs;
+
+    public Leg[] getLegs() {
+        return legs;
+    }
+
+    public void setLegs(Leg[] legs) {
+        this.legs = legs;
+    }
+
+}

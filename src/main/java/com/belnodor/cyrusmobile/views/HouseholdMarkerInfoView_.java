@@ -1,0 +1,67 @@
+package com.belnodor.cyrusmobile.views;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.belnodor.cyrusmobile.android.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of HouseholdMarkerInfoView that inflates info_window and fills its two lines.
+ * Create it with build() so the fields are set before bind.
+ */
+public final class HouseholdMarkerInfoView_
+    extends HouseholdMarkerInfoView
+    implements HasViews, OnViewChangedListener
+{
+
+    /**
+     * Guards against inflating twice when onFinishInflate runs again after build().
+     */
+    private boolean alreadyInflated_ = false;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public HouseholdMarkerInfoView_(Context context) {
+        super(context);
+        init_();
+    }
+
+    /**
+     * A view made in code never gets onFinishInflate, so build() calls it itself to fill in the
+     * views.
+     */
+    public static HouseholdMarkerInfoView build(Context context) {
+        HouseholdMarkerInfoView_ instance = new HouseholdMarkerInfoView_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.info_window, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        // Only the listener is registered here, since this view has no beans. The swap keeps that
+        // registration tied to this view's notifier.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        line1 = ((TextView) hasViews.findViewById(R.id.line1));
+        line2 = ((TextView) hasViews.findViewById(R.id.line2));
+    }
+
+}
