@@ -1,0 +1,84 @@
+package com.belnodor.cyrusmobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.belnodor.cyrusmobile.app.CyrusApplication_;
+import com.belnodor.cyrusmobile.app.LoginActivity_;
+import com.belnodor.cyrusmobile.events.CyrusEventBus_;
+import com.belnodor.cyrusmobile.stubs.CyrusStubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs each test against a fresh canvassing stand-in on the port the app's settings name, and
+ * drops the shared bus afterwards, so one test's screens don't receive the next test's events.
+ */
+public abstract class AppTestSupport {
+    protected CyrusStubServer server;
+    protected CyrusApplication_ app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = CyrusStubServer.start(8765);
+        System.setProperty("cyrus.directions.url", "http://localhost:8765");
+        app = (CyrusApplication_) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.stop();
+        Field instance = CyrusEventBus_.class.getDeclaredField("instance_");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, letting background work finish meanwhile. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Starts the screen that the app asked to start last, as the host would. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T startNext(Class<T> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = shadowOf(app).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        if (!type.getName().equals(next[0].getComponent().getClassName())) {
+            fail("started " + next[0].getComponent().getClassName());
+        }
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+
+    /** Logs in through the login screen as a person would. */
+    protected LoginActivity_ login(String user, String password, String account) throws Exception {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        ((android.widget.EditText) login.findViewById(com.belnodor.cyrusmobile.android.R.id.etUserName)).setText(user);
+        ((android.widget.EditText) login.findViewById(com.belnodor.cyrusmobile.android.R.id.etPassword)).setText(password);
+        ((android.widget.EditText) login.findViewById(com.belnodor.cyrusmobile.android.R.id.etAccountNumber)).setText(account);
+        login.findViewById(com.belnodor.cyrusmobile.android.R.id.button).performClick();
+        return login;
+    }
+}

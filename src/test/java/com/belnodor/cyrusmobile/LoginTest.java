@@ -1,0 +1,30 @@
+package com.belnodor.cyrusmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.belnodor.cyrusmobile.app.CyrusPreferences_;
+import com.belnodor.cyrusmobile.app.HouseGroupListActivity_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTestSupport {
+    @Test
+    public void logsInAgainstTheStandIn() throws Exception {
+        login("canvasser", "walk123", "000123");
+        final CyrusPreferences_ prefs = new CyrusPreferences_(app);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return prefs.ses_id().exists() && prefs.dispositionJSON().exists();
+            }
+        });
+        assertEquals("0", prefs.userType().get());
+        assertTrue(server.log.contains("test authenticate"));
+        startNext(HouseGroupListActivity_.class);
+    }
+}
