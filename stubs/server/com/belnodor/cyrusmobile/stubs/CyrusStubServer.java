@@ -6,21 +6,11 @@
  */
 package com.belnodor.cyrusmobile.stubs;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.google.gson.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -41,7 +31,7 @@ public class CyrusStubServer {
 
     /** "prefix action" per canvassing call (e.g. "test authenticate"), "directions mode" per route. */
     public final List<String> log = new CopyOnWriteArrayList<String>();
-    /** Telemetry query parameters, one object per post_telemetry call. */
+    /** Query parameters of each post_telemetry call (without action, platform, version). */
     public final List<JsonObject> telemetry = new CopyOnWriteArrayList<JsonObject>();
     /** Each entry of every post_visit_result "results" array, as posted. */
     public final List<JsonObject> visitResults = new CopyOnWriteArrayList<JsonObject>();
@@ -54,7 +44,7 @@ public class CyrusStubServer {
     private static final List<String> ACTIONS = Arrays.asList("end_session", "get_walklists", "get_households",
             "get_surveys", "get_visit_results", "get_precincts", "get_voter_list", "post_telemetry",
             "post_visit_result", "post_response", "post_voted_status");
-    private static final double WALK = 1.4, DRIVE = 13.0, BIKE = 4.5, METRES_PER_MILE = 1609.344;
+    private static final double WALK = 1.4, BIKE = 4.5, DRIVE = 13.0, METRES_PER_MILE = 1609.344;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer server;
@@ -63,17 +53,11 @@ public class CyrusStubServer {
     private final Object lock = new Object();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
 
-    /** A live login: which host issued it, for whom, and the last known position. */
+    /** A live login: the host prefix that issued it, the user, and the last known position. */
     private static final class Session {
-        final String id, prefix;
-        final JsonObject user;
+        String id, prefix;
+        JsonObject user;
         double[] fix;
-
-        Session(String id, String prefix, JsonObject user) {
-            this.id = id;
-            this.prefix = prefix;
-            this.user = user;
-        }
     }
 
     private CyrusStubServer(int port, JsonObject data) throws IOException {
@@ -89,7 +73,7 @@ public class CyrusStubServer {
         server.start();
     }
 
-    /** Loads the data file afresh and serves on all interfaces; port 0 picks a free port. */
+    /** Loads the data file afresh and serves on all interfaces until stop(); port 0 picks a free port. */
     public static CyrusStubServer start(int port) {
         String path = System.getProperty("cyrus.stub.data", "stubs/data.json");
         try {
@@ -143,7 +127,7 @@ public class CyrusStubServer {
         os.close();
     }
 
-    /** Query parameters, plus form-encoded body parameters the query does not already have. */
+    /** Query parameters, plus any form-encoded body parameters the query does not already have. */
     private static Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> p = new LinkedHashMap<String, String>();
         parseInto(p, ex.getRequestURI().getRawQuery());
@@ -161,32 +145,45 @@ public class CyrusStubServer {
     private static void parseInto(Map<String, String> p, String raw) {
         if (raw == null) return;
         for (String pair : raw.split("&")) {
-            if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String name = decode(eq < 0 ? pair : pair.substring(0, eq));
-            if (!p.containsKey(name)) p.put(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            if (!pair.isEmpty() && !p.containsKey(name)) p.put(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
     }
 
     /**
-     * URL-decodes one parameter. Spring encodes a space as %20 and leaves '+' as it is, so when a
-     * value holds %20 a '+' is literal; otherwise '+' is read as a form-encoded space. A stray '%'
-     * (not followed by two hex digits) is kept literally instead of failing.
+     * URL-decodes one parameter. Spring encodes a space as %20 and leaves '+' alone, so in a value
+     * holding %20 a '+' is literal; otherwise '+' is read as a form-encoded space. A stray '%' (not
+     * followed by two hex digits) is kept as it is instead of failing.
      */
     static String decode(String raw) {
         String s = raw.replaceAll("%(?![0-9A-Fa-f]{2})", "%25");
         if (s.contains("%20")) s = s.replace("+", "%2B");
         try {
             return URLDecoder.decode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static JsonObject reply(int level, String text) {
+    /** A JSON object from alternating keys and values (String, Number or JsonElement). */
+    private static JsonObject obj(Object... kv) {
         JsonObject o = new JsonObject();
-        o.addProperty("response_level", level);
-        o.addProperty("response_text", text);
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            o.add((String) kv[i], v instanceof JsonElement ? (JsonElement) v : v == null ? JsonNull.INSTANCE
+                    : v instanceof Number ? new JsonPrimitive((Number) v) : new JsonPrimitive(v.toString()));
+        }
+        return o;
+    }
+
+    private static JsonObject reply(int level, String text) {
+        return obj("response_level", level, "response_text", text);
+    }
+
+    private static JsonObject listOf(String key, JsonArray items) {
+        JsonObject o = reply(0, items.size() + " " + key + (items.size() == 1 ? "" : "s") + ".");
+        o.add(key, items);
         return o;
     }
 
@@ -223,10 +220,7 @@ public class CyrusStubServer {
     }
 
     private JsonObject authenticate(String prefix, Map<String, String> p) {
-        JsonObject user = null;
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("username").getAsString().equals(p.get("username"))) user = e.getAsJsonObject();
-        }
+        JsonObject user = find(data.getAsJsonArray("users"), "username", p.get("username"));
         if (user == null || !str(user, "password").equals(p.get("password"))) {
             return reply(1, "Invalid user name or password.");
         }
@@ -235,17 +229,17 @@ public class CyrusStubServer {
         RANDOM.nextBytes(bytes);
         StringBuilder id = new StringBuilder();
         for (byte b : bytes) id.append(String.format("%02x", b));
-        sessions.put(id.toString(), new Session(id.toString(), prefix, user));
-
-        JsonObject o = reply(0, "Welcome, " + str(user, "first_name") + ".");
-        o.addProperty("ses_id", id.toString());
-        o.addProperty("user_id", str(user, "user_id"));
-        o.addProperty("first_name", str(user, "first_name"));
-        o.addProperty("last_visit", str(user, "last_visit"));
-        o.addProperty("cache_refresh", intOr(user, "cache_refresh", intOr(data, "cache_refresh", 60000)));
-        o.addProperty("ping_refresh", intOr(user, "ping_refresh", intOr(data, "ping_refresh", 30000)));
-        o.addProperty("gps", str(user, "gps").isEmpty() ? "1" : str(user, "gps"));
-        o.addProperty("usertype", str(user, "usertype").isEmpty() ? "0" : str(user, "usertype"));
+        Session session = new Session();
+        session.id = id.toString();
+        session.prefix = prefix;
+        session.user = user;
+        sessions.put(session.id, session);
+        JsonObject o = obj("response_level", 0, "response_text", "Welcome, " + str(user, "first_name") + ".",
+                "ses_id", id.toString(), "user_id", str(user, "user_id"), "first_name", str(user, "first_name"),
+                "last_visit", str(user, "last_visit"),
+                "cache_refresh", intOr(user, "cache_refresh", intOr(data, "cache_refresh", 60000)),
+                "ping_refresh", intOr(user, "ping_refresh", intOr(data, "ping_refresh", 30000)),
+                "gps", strOr(user, "gps", "1"), "usertype", strOr(user, "usertype", "0"));
         user.addProperty("last_visit", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         return o;
     }
@@ -257,7 +251,7 @@ public class CyrusStubServer {
         }
         double[] from = origin(s, p);
         JsonArray out = new JsonArray();
-        for (JsonObject list : assigned(s.user, "walklists", "walklists", "list_id")) {
+        for (JsonObject list : assigned(s.user, "walklists", "list_id")) {
             JsonArray hh = list.getAsJsonArray("household");
             int voters = 0;
             double route = 0;
@@ -265,26 +259,20 @@ public class CyrusStubServer {
                 voters += hh.get(i).getAsJsonObject().getAsJsonArray("voter").size();
                 if (i > 0) route += metres(point(hh.get(i - 1).getAsJsonObject()), point(hh.get(i).getAsJsonObject()));
             }
-            JsonObject w = new JsonObject();
-            w.addProperty("list_id", str(list, "list_id"));
-            w.addProperty("description", str(list, "description"));
-            w.addProperty("routed", str(list, "routed").isEmpty() ? "no" : str(list, "routed"));
-            w.addProperty("voter_total", voters);
-            w.addProperty("household_total", hh.size());
-            w.addProperty("survey_id", str(list, "survey_id"));
             boolean known = from != null && hh.size() > 0;
             double away = known ? metres(from, point(hh.get(0).getAsJsonObject())) : 0;
-            w.addProperty("distance", known ? miles(away) : "n/a");
-            w.addProperty("time", known ? minutes(away / WALK) : "n/a");
-            w.addProperty("avg_walk_time", minutes(hh.size() > 1 ? route / WALK / (hh.size() - 1) : 0));
-            w.addProperty("total_distance", miles(route));
-            out.add(w);
+            out.add(obj("list_id", str(list, "list_id"), "description", str(list, "description"),
+                    "routed", strOr(list, "routed", "no"), "voter_total", voters, "household_total", hh.size(),
+                    "survey_id", str(list, "survey_id"),
+                    "distance", known ? miles(away) : "n/a", "time", known ? minutes(away / WALK) : "n/a",
+                    "avg_walk_time", minutes(hh.size() > 1 ? route / WALK / (hh.size() - 1) : 0),
+                    "total_distance", miles(route)));
         }
         return listOf("walklist", out);
     }
 
     private JsonObject households(Session s, String listId) {
-        for (JsonObject list : assigned(s.user, "walklists", "walklists", "list_id")) {
+        for (JsonObject list : assigned(s.user, "walklists", "list_id")) {
             if (!str(list, "list_id").equals(listId)) continue;
             JsonArray out = new JsonArray();
             for (JsonElement e : list.getAsJsonArray("household")) out.add(household(list, e.getAsJsonObject()));
@@ -299,10 +287,10 @@ public class CyrusStubServer {
         Set<String> names = new LinkedHashSet<String>(), parties = new LinkedHashSet<String>();
         for (JsonElement e : h.getAsJsonArray("voter")) {
             JsonObject v = e.getAsJsonObject(), o = person(v);
-            o.addProperty("partyCode", str(v, "party"));
             String voterSurvey = strOr(v, "survey_id", survey);
-            o.addProperty("survey_id", voterSurvey);
             JsonObject sv = find(data.getAsJsonArray("surveys"), "survey_id", voterSurvey);
+            o.addProperty("partyCode", str(v, "party"));
+            o.addProperty("survey_id", voterSurvey);
             o.addProperty("survey_name", sv == null ? "" : str(sv, "survey"));
             o.addProperty("took_survey", intOr(v, "took_survey", 0));
             o.addProperty("visit_id", intOr(v, "visit_id", 0));
@@ -310,18 +298,12 @@ public class CyrusStubServer {
             names.add(str(v, "namelast"));
             parties.add(str(v, "party"));
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("addr_hhold", str(h, "addr_hhold"));
-        o.addProperty("family_name", strOr(h, "family_name", String.join(" / ", names)));
-        for (String k : new String[]{"address", "city", "state", "addr_zip"}) o.addProperty(k, str(h, k));
-        o.addProperty("latitude", h.get("latitude").getAsDouble());
-        o.addProperty("longitude", h.get("longitude").getAsDouble());
-        o.addProperty("note", str(h, "note"));
         String color = parties.size() == 1 ? partyColor(parties.iterator().next()) : "#A349A4";
-        o.addProperty("party_color", strOr(h, "party_color", color));
-        o.addProperty("survey_id", survey);
-        o.add("voter", voters);
-        return o;
+        return obj("addr_hhold", str(h, "addr_hhold"), "family_name", strOr(h, "family_name", String.join(" / ", names)),
+                "address", str(h, "address"), "city", str(h, "city"), "state", str(h, "state"),
+                "addr_zip", str(h, "addr_zip"), "latitude", point(h)[0], "longitude", point(h)[1],
+                "note", str(h, "note"), "party_color", strOr(h, "party_color", color), "survey_id", survey,
+                "voter", voters);
     }
 
     private JsonObject surveys(String surveyId) {
@@ -331,57 +313,39 @@ public class CyrusStubServer {
             if (surveyId != null && !surveyId.isEmpty() && !str(sv, "survey_id").equals(surveyId)) continue;
             JsonArray questions = new JsonArray();
             for (JsonElement qe : sv.getAsJsonArray("question")) {
-                JsonObject q = qe.getAsJsonObject(), qo = new JsonObject();
-                qo.addProperty("question_id", str(q, "question_id"));
-                qo.addProperty("question", str(q, "question"));
-                qo.addProperty("multiple", strOr(q, "multiple", "0"));
-                JsonArray responses = new JsonArray();
-                JsonArray rs = q.getAsJsonArray("response");
+                JsonObject q = qe.getAsJsonObject();
+                JsonArray rs = q.getAsJsonArray("response"), responses = new JsonArray();
                 for (int i = 0; i < rs.size(); i++) {
-                    JsonObject r = rs.get(i).getAsJsonObject(), ro = new JsonObject();
-                    ro.addProperty("response_id", str(r, "response_id"));
-                    ro.addProperty("question_id", str(q, "question_id"));
-                    ro.addProperty("sort_order", strOr(r, "sort_order", String.valueOf(i + 1)));
-                    ro.addProperty("response", str(r, "response"));
-                    ro.addProperty("response_type", strOr(r, "response_type", "1"));
-                    ro.addProperty("next_qid", intOr(r, "next_qid", -1));
-                    responses.add(ro);
+                    JsonObject r = rs.get(i).getAsJsonObject();
+                    responses.add(obj("response_id", str(r, "response_id"), "question_id", str(q, "question_id"),
+                            "sort_order", strOr(r, "sort_order", String.valueOf(i + 1)), "response", str(r, "response"),
+                            "response_type", strOr(r, "response_type", "1"), "next_qid", intOr(r, "next_qid", -1)));
                 }
-                qo.add("response", responses);
-                questions.add(qo);
+                questions.add(obj("question_id", str(q, "question_id"), "question", str(q, "question"),
+                        "multiple", strOr(q, "multiple", "0"), "response", responses));
             }
-            JsonObject so = new JsonObject();
-            so.addProperty("survey_id", str(sv, "survey_id"));
-            so.addProperty("survey", str(sv, "survey"));
-            so.add("question", questions);
-            out.add(so);
+            out.add(obj("survey_id", str(sv, "survey_id"), "survey", str(sv, "survey"), "question", questions));
         }
-        if (out.size() == 0) return reply(1, "Unknown survey: " + surveyId);
-        return listOf("survey", out);
+        return out.size() == 0 ? reply(1, "Unknown survey: " + surveyId) : listOf("survey", out);
     }
 
     private JsonObject precincts(Session s, Map<String, String> p) {
         double[] from = origin(s, p);
         JsonArray out = new JsonArray();
-        for (JsonObject pr : assigned(s.user, "precincts", "precincts", "precinct")) {
+        for (JsonObject pr : assigned(s.user, "precincts", "precinct")) {
             JsonArray voters = pr.getAsJsonArray("voter");
             int tally = 0;
             for (JsonElement v : voters) if ("1".equals(str(v.getAsJsonObject(), "voted"))) tally++;
             double away = from == null || !pr.has("latitude") ? -1 : metres(from, point(pr));
-            JsonObject o = new JsonObject();
-            o.addProperty("precinct", str(pr, "precinct"));
-            o.addProperty("description", str(pr, "description"));
-            o.addProperty("distance", away < 0 ? "n/a" : miles(away));
-            o.addProperty("time", away < 0 ? "n/a" : minutes(away / DRIVE));
-            o.addProperty("voter_total", String.valueOf(voters.size()));
-            o.addProperty("vote_tally", String.valueOf(tally));
-            out.add(o);
+            out.add(obj("precinct", str(pr, "precinct"), "description", str(pr, "description"),
+                    "distance", away < 0 ? "n/a" : miles(away), "time", away < 0 ? "n/a" : minutes(away / DRIVE),
+                    "voter_total", String.valueOf(voters.size()), "vote_tally", String.valueOf(tally)));
         }
         return listOf("precinct", out);
     }
 
     private JsonObject voterList(Session s, String precinct) {
-        for (JsonObject pr : assigned(s.user, "precincts", "precincts", "precinct")) {
+        for (JsonObject pr : assigned(s.user, "precincts", "precinct")) {
             if (!str(pr, "precinct").equals(precinct)) continue;
             JsonArray out = new JsonArray();
             for (JsonElement e : pr.getAsJsonArray("voter")) {
@@ -413,15 +377,9 @@ public class CyrusStubServer {
         for (JsonElement e : results) {
             JsonObject r = e.getAsJsonObject();
             visitResults.add(r);
-            int visit = 1;
-            try {
-                visit = (int) Double.parseDouble(str(r, "visit_id"));
-            } catch (NumberFormatException ignored) {
-                // not a number: counts as a plain visit
-            }
-            if (visit <= 0) visit = 1;
+            int visit = intOr(r, "visit_id", 1);
             for (JsonObject v : votersOf(str(r, "addr_hhold"), str(r, "voter_id"))) {
-                v.addProperty("visit_id", visit);
+                v.addProperty("visit_id", visit > 0 ? visit : 1);
                 marked++;
             }
         }
@@ -448,8 +406,8 @@ public class CyrusStubServer {
         for (JsonElement e : results) {
             JsonObject r = e.getAsJsonObject();
             votedStatus.add(r);
-            for (JsonElement pe : data.getAsJsonArray("precincts")) {
-                JsonObject v = find(pe.getAsJsonObject().getAsJsonArray("voter"), "voter_id", str(r, "voter_id"));
+            for (JsonElement pr : data.getAsJsonArray("precincts")) {
+                JsonObject v = find(pr.getAsJsonObject().getAsJsonArray("voter"), "voter_id", str(r, "voter_id"));
                 if (v == null) continue;
                 v.addProperty("voted", "1".equals(str(r, "status")) ? "1" : "0");
                 changed++;
@@ -460,50 +418,44 @@ public class CyrusStubServer {
 
     // ---------------------------------------------------------------- canvassing helpers
 
-    /** A JSON array parameter whose elements are all objects (a lone object counts as one). */
+    /** A JSON array parameter whose elements are all objects (a lone object counts as one entry). */
     private static JsonArray entries(Map<String, String> p, String key) {
         String raw = p.get(key);
         if (raw == null || raw.trim().isEmpty()) throw new IllegalArgumentException("Missing parameter: " + key);
+        String bad = "Malformed JSON in " + key + ": ";
         JsonElement e;
         try {
             e = JsonParser.parseString(raw);
         } catch (JsonParseException x) {
-            throw new IllegalArgumentException("Malformed JSON in " + key + ": " + x.getMessage());
+            throw new IllegalArgumentException(bad + x.getMessage());
         }
         JsonArray a = new JsonArray();
         if (e.isJsonArray()) a = e.getAsJsonArray();
         else if (e.isJsonObject()) a.add(e);
-        else throw new IllegalArgumentException("Malformed JSON in " + key + ": expected an array of objects.");
-        for (JsonElement x : a) {
-            if (!x.isJsonObject()) throw new IllegalArgumentException("Malformed JSON in " + key + ": expected an array of objects.");
-        }
+        else throw new IllegalArgumentException(bad + "expected an array of objects.");
+        for (JsonElement x : a) if (!x.isJsonObject()) throw new IllegalArgumentException(bad + "expected an array of objects.");
         return a;
     }
 
-    private static JsonObject listOf(String key, JsonArray items) {
-        JsonObject o = reply(0, items.size() + " " + key + (items.size() == 1 ? "" : "s") + ".");
-        o.add(key, items);
-        return o;
-    }
-
-    /** The data entries (data[section]) whose ids are listed in user[userKey], in that order. */
-    private List<JsonObject> assigned(JsonObject user, String userKey, String section, String idKey) {
+    /** The entries of data[section] whose ids (idKey) are listed in user[section], in that order. */
+    private List<JsonObject> assigned(JsonObject user, String section, String idKey) {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        if (!user.has(userKey)) return out;
-        for (JsonElement id : user.getAsJsonArray(userKey)) {
+        if (!user.has(section)) return out;
+        for (JsonElement id : user.getAsJsonArray(section)) {
             JsonObject o = find(data.getAsJsonArray(section), idKey, id.getAsString());
             if (o != null) out.add(o);
         }
         return out;
     }
 
-    /** Voters of the household with that id, plus the voter with that id (walklist data). */
+    /** Every voter of the household with that id, plus the voter with that id (walklist data). */
     private List<JsonObject> votersOf(String hholdId, String voterId) {
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject h : allHouseholds()) {
             boolean whole = !hholdId.isEmpty() && str(h, "addr_hhold").equals(hholdId);
             for (JsonElement e : h.getAsJsonArray("voter")) {
-                if (whole || (!voterId.isEmpty() && str(e.getAsJsonObject(), "voter_id").equals(voterId))) out.add(e.getAsJsonObject());
+                JsonObject v = e.getAsJsonObject();
+                if (whole || (!voterId.isEmpty() && str(v, "voter_id").equals(voterId))) out.add(v);
             }
         }
         return out;
@@ -517,22 +469,20 @@ public class CyrusStubServer {
         return out;
     }
 
-    /** Names, age (from dob), sex and party in words, shared by both kinds of voter. */
+    /** Names, age (from dob unless given), sex and party in words: the fields both kinds of voter share. */
     private static JsonObject person(JsonObject v) {
-        JsonObject o = new JsonObject();
-        for (String k : new String[]{"voter_id", "namefirst", "namemiddle", "namelast", "namesuffix"}) o.addProperty(k, str(v, k));
         String age = str(v, "age");
         try {
             if (age.isEmpty()) age = String.valueOf(Period.between(LocalDate.parse(str(v, "dob")), LocalDate.now()).getYears());
-        } catch (RuntimeException ignored) {
-            // no usable date of birth: age stays empty
+        } catch (RuntimeException noUsableDob) {
+            age = "";
         }
-        o.addProperty("age", age);
-        o.addProperty("sex", word(str(v, "sex"), "F", "Female", "M", "Male", "U", "Unknown"));
-        o.addProperty("party", word(str(v, "party"), "D", "Democrat", "R", "Republican", "G", "Green",
-                "L", "Libertarian", "U", "Unaffiliated"));
-        for (String k : new String[]{"dob", "phone", "mobile", "email"}) o.addProperty(k, str(v, k));
-        return o;
+        return obj("voter_id", str(v, "voter_id"), "namefirst", str(v, "namefirst"), "namemiddle", str(v, "namemiddle"),
+                "namelast", str(v, "namelast"), "namesuffix", str(v, "namesuffix"), "age", age,
+                "sex", word(str(v, "sex"), "F", "Female", "M", "Male", "U", "Unknown"),
+                "party", word(str(v, "party"), "D", "Democrat", "R", "Republican", "G", "Green",
+                        "L", "Libertarian", "U", "Unaffiliated"),
+                "dob", str(v, "dob"), "phone", str(v, "phone"), "mobile", str(v, "mobile"), "email", str(v, "email"));
     }
 
     private static String word(String code, String... pairs) {
@@ -544,7 +494,7 @@ public class CyrusStubServer {
         return word(code, "D", "#3F48CC", "R", "#ED1C24", "G", "#22B14C", "L", "#FF7F27", "U", "#7F7F7F");
     }
 
-    /** The request's position if given and not 0,0; else the session's last telemetry fix; else null. */
+    /** The request's position if given and not 0,0 (then remembered); else the session's last fix; else null. */
     private static double[] origin(Session s, Map<String, String> p) {
         double[] q = latLng(p.get("latitude"), p.get("longitude"));
         if (q != null && (q[0] != 0 || q[1] != 0)) s.fix = q;
@@ -566,6 +516,7 @@ public class CyrusStubServer {
         return str(o, key).isEmpty() ? fallback : str(o, key);
     }
 
+    /** A member as an int ("4", 4 and 4.0 alike), or the fallback when absent or not a number. */
     private static int intOr(JsonObject o, String key, int fallback) {
         try {
             return str(o, key).isEmpty() ? fallback : (int) Double.parseDouble(str(o, key));
@@ -621,21 +572,15 @@ public class CyrusStubServer {
         long lastLat = 0, lastLng = 0;
         for (double[] pt : points) {
             long lat = Math.round(pt[0] * 1e5), lng = Math.round(pt[1] * 1e5);
-            encodeValue(lat - lastLat, sb);
-            encodeValue(lng - lastLng, sb);
+            for (long v : new long[]{lat - lastLat, lng - lastLng}) {
+                v = v < 0 ? ~(v << 1) : v << 1;
+                for (; v >= 0x20; v >>= 5) sb.append((char) ((0x20 | (v & 0x1f)) + 63));
+                sb.append((char) (v + 63));
+            }
             lastLat = lat;
             lastLng = lng;
         }
         return sb.toString();
-    }
-
-    private static void encodeValue(long v, StringBuilder sb) {
-        v = v < 0 ? ~(v << 1) : v << 1;
-        while (v >= 0x20) {
-            sb.append((char) ((0x20 | (v & 0x1f)) + 63));
-            v >>= 5;
-        }
-        sb.append((char) (v + 63));
     }
 
     // ---------------------------------------------------------------- directions service
@@ -643,31 +588,27 @@ public class CyrusStubServer {
     private JsonObject directions(Map<String, String> p) {
         String mode = p.containsKey("mode") ? p.get("mode").toLowerCase(Locale.US) : "driving";
         log.add("directions " + mode);
-        JsonObject out = new JsonObject();
-        out.add("routes", new JsonArray());
         String from = p.get("origin"), to = p.get("destination");
         if (from == null || to == null || from.trim().isEmpty() || to.trim().isEmpty()) {
-            out.addProperty("status", "INVALID_REQUEST");
-            return out;
+            return obj("status", "INVALID_REQUEST", "routes", new JsonArray());
         }
         double[] a, b;
+        String startAddress, endAddress;
         synchronized (lock) {
             a = place(from);
             b = place(to);
-        }
-        if (a == null || b == null) {
-            out.addProperty("status", "NOT_FOUND");
-            return out;
+            if (a == null || b == null) return obj("status", "NOT_FOUND", "routes", new JsonArray());
+            startAddress = addressAt(a);
+            endAddress = addressAt(b);
         }
         double speed = mode.equals("walking") ? WALK : mode.equals("bicycling") ? BIKE : DRIVE;
 
         // Block-style way: north/south to half the latitude gap, east/west all the way, then
-        // north/south again; a way along one axis only is cut in two halves.
+        // north/south again (3 steps); a way along one axis only is cut into two halves (2 steps).
         List<double[]> pts = new ArrayList<double[]>();
-        pts.add(a);
         double midLat = (a[0] + b[0]) / 2;
-        boolean ns = metres(a, new double[]{b[0], a[1]}) >= 1, ew = metres(a, new double[]{a[0], b[1]}) >= 1;
-        if (ns && ew) {
+        pts.add(a);
+        if (metres(a, new double[]{b[0], a[1]}) >= 1 && metres(a, new double[]{a[0], b[1]}) >= 1) {
             pts.add(new double[]{midLat, a[1]});
             pts.add(new double[]{midLat, b[1]});
         } else {
@@ -678,7 +619,6 @@ public class CyrusStubServer {
         JsonArray steps = new JsonArray();
         int totalM = 0, totalS = 0;
         String prev = null;
-        String endAddress = addressAt(b);
         for (int i = 0; i + 1 < pts.size(); i++) {
             double[] s = pts.get(i), e = pts.get(i + 1);
             String dir = heading(s, e);
@@ -686,42 +626,26 @@ public class CyrusStubServer {
             String html = prev == null ? "Head <b>" + dir + "</b>"
                     : dir.equals(prev) ? "Continue <b>" + dir + "</b>" : "Turn <b>" + turn(prev, dir) + "</b>";
             if (i + 2 == pts.size()) html += "<div style=\"font-size:0.9em\">Arrive at " + endAddress + "</div>";
-            JsonObject step = new JsonObject();
-            step.add("distance", pair(distanceText(m), m));
-            step.add("duration", pair(durationText(secs), secs));
-            step.add("start_location", location(s));
-            step.add("end_location", location(e));
-            step.addProperty("html_instructions", html);
-            JsonObject poly = new JsonObject();
-            poly.addProperty("points", encodePolyline(Arrays.asList(s, e)));
-            step.add("polyline", poly);
-            step.addProperty("travel_mode", mode.toUpperCase(Locale.US));
-            steps.add(step);
+            steps.add(obj("distance", obj("text", distanceText(m), "value", m),
+                    "duration", obj("text", durationText(secs), "value", secs),
+                    "start_location", location(s), "end_location", location(e), "html_instructions", html,
+                    "polyline", obj("points", encodePolyline(Arrays.asList(s, e))),
+                    "travel_mode", mode.toUpperCase(Locale.US)));
             totalM += m;
             totalS += secs;
             prev = dir;
         }
-        JsonObject leg = new JsonObject();
-        leg.add("distance", pair(distanceText(totalM), totalM));
-        leg.add("duration", pair(durationText(totalS), totalS));
-        leg.add("start_location", location(a));
-        leg.add("end_location", location(b));
-        leg.addProperty("start_address", addressAt(a));
-        leg.addProperty("end_address", endAddress);
-        leg.add("steps", steps);
-        JsonObject route = new JsonObject(), overview = new JsonObject();
-        JsonArray legs = new JsonArray();
+        JsonObject leg = obj("distance", obj("text", distanceText(totalM), "value", totalM),
+                "duration", obj("text", durationText(totalS), "value", totalS),
+                "start_location", location(a), "end_location", location(b),
+                "start_address", startAddress, "end_address", endAddress, "steps", steps);
+        JsonArray legs = new JsonArray(), routes = new JsonArray();
         legs.add(leg);
-        route.add("legs", legs);
-        overview.addProperty("points", encodePolyline(pts));
-        route.add("overview_polyline", overview);
-        route.addProperty("summary", "Stub route");
-        out.getAsJsonArray("routes").add(route);
-        out.addProperty("status", "OK");
-        return out;
+        routes.add(obj("legs", legs, "overview_polyline", obj("points", encodePolyline(pts)), "summary", "Stub route"));
+        return obj("status", "OK", "routes", routes);
     }
 
-    /** "lat,lng", or the street address (optionally followed by city etc.) of a household. */
+    /** "lat,lng", or text starting with the street address of a household in the data. */
     private double[] place(String text) {
         String[] parts = text.split(",");
         double[] q = parts.length == 2 ? latLng(parts[0], parts[1]) : null;
@@ -732,13 +656,11 @@ public class CyrusStubServer {
         return null;
     }
 
-    /** The address of a household within 15 m of the point, else the point as "lat,lng". */
+    /** The full address of a household within 15 m of the point, else the point as "lat,lng". */
     private String addressAt(double[] pt) {
-        synchronized (lock) {
-            for (JsonObject h : allHouseholds()) {
-                if (metres(pt, point(h)) <= 15) {
-                    return str(h, "address") + ", " + str(h, "city") + ", " + str(h, "state") + " " + str(h, "addr_zip");
-                }
+        for (JsonObject h : allHouseholds()) {
+            if (metres(pt, point(h)) <= 15) {
+                return str(h, "address") + ", " + str(h, "city") + ", " + str(h, "state") + " " + str(h, "addr_zip");
             }
         }
         return String.format(Locale.US, "%.6f,%.6f", pt[0], pt[1]);
@@ -750,28 +672,13 @@ public class CyrusStubServer {
         return east >= 0 ? "east" : "west";
     }
 
-    /** Left or right, from the sign of the cross product of the two compass headings. */
+    /** Left or right, from the two compass headings (clockwise order: north, east, south, west). */
     private static String turn(String from, String to) {
-        int[] f = vector(from), t = vector(to);
-        return f[0] * t[1] - f[1] * t[0] > 0 ? "left" : "right";
-    }
-
-    private static int[] vector(String dir) {
-        return dir.equals("north") ? new int[]{0, 1} : dir.equals("south") ? new int[]{0, -1}
-                : dir.equals("east") ? new int[]{1, 0} : new int[]{-1, 0};
-    }
-
-    private static JsonObject pair(String text, int value) {
-        JsonObject o = new JsonObject();
-        o.addProperty("text", text);
-        o.addProperty("value", value);
-        return o;
+        List<String> compass = Arrays.asList("north", "east", "south", "west");
+        return (compass.indexOf(to) - compass.indexOf(from) + 4) % 4 == 1 ? "right" : "left";
     }
 
     private static JsonObject location(double[] pt) {
-        JsonObject o = new JsonObject();
-        o.addProperty("lat", pt[0]);
-        o.addProperty("lng", pt[1]);
-        return o;
+        return obj("lat", pt[0], "lng", pt[1]);
     }
 }
