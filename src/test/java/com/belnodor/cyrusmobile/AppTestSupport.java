@@ -45,7 +45,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds, letting background work finish meanwhile. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

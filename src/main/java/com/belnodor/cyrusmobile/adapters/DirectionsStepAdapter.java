@@ -113,7 +113,7 @@ public class DirectionsStepAdapter extends BaseAdapter
         // Add destination
         Step s2 = new Step();
         s2.setHtml_instructions("Arrived at: " +
-                        household.getAddr_hhold() + " " +
+                        household.getAddress() + " " +
                         household.getCity() + " " +
                         household.getState() + ", " +
                         household.getAddr_zip()
