@@ -268,6 +268,8 @@ public class CyrusStubServer {
                     "avg_walk_time", minutes(hh.size() > 1 ? route / WALK / (hh.size() - 1) : 0),
                     "total_distance", miles(route)));
         }
+        // With none assigned the answer has no walklist member, which the app reads as none found.
+        if (out.size() == 0) return reply(0, "0 walklists.");
         return listOf("walklist", out);
     }
 
