@@ -30,40 +30,20 @@ public class Household {
         return family_name;
     }
 
-    public void setFamily_name(String family_name) {
-        this.family_name = family_name;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getCity() {
         return city;
     }
 
-    public void setCity(String city) {
-        this.city = city;
-    }
-
     public String getState() {
         return state;
     }
 
-    public void setState(String state) {
-        this.state = state;
-    }
-
     public String getAddr_zip() {
         return addr_zip;
-    }
-
-    public void setAddr_zip(String addr_zip) {
-        this.addr_zip = addr_zip;
     }
 
     public double getLatitude() {
@@ -86,16 +66,8 @@ public class Household {
         return note;
     }
 
-    public void setNote(String note) {
-        this.note = note;
-    }
-
     public String getParty_color() {
         return party_color;
-    }
-
-    public void setParty_color(String party_color) {
-        this.party_color = party_color;
     }
 
     public String getSurvey_id() {

@@ -26,16 +26,8 @@ public class Question {
         return multiple;
     }
 
-    public void setMultiple(String multiple) {
-        this.multiple = multiple;
-    }
-
     public Response[] getResponse() {
         return response;
-    }
-
-    public void setResponse(Response[] response) {
-        this.response = response;
     }
 
 }

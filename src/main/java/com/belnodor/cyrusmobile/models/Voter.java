@@ -31,96 +31,48 @@ public class Voter {
         return namefirst;
     }
 
-    public void setNamefirst(String namefirst) {
-        this.namefirst = namefirst;
-    }
-
     public String getNamemiddle() {
         return namemiddle;
-    }
-
-    public void setNamemiddle(String namemiddle) {
-        this.namemiddle = namemiddle;
     }
 
     public String getNamelast() {
         return namelast;
     }
 
-    public void setNamelast(String namelast) {
-        this.namelast = namelast;
-    }
-
     public String getNamesuffix() {
         return namesuffix;
-    }
-
-    public void setNamesuffix(String namesuffix) {
-        this.namesuffix = namesuffix;
     }
 
     public String getAge() {
         return age;
     }
 
-    public void setAge(String age) {
-        this.age = age;
-    }
-
     public String getSex() {
         return sex;
-    }
-
-    public void setSex(String sex) {
-        this.sex = sex;
     }
 
     public String getParty() {
         return party;
     }
 
-    public void setParty(String party) {
-        this.party = party;
-    }
-
     public String getPartyCode() {
         return partyCode;
-    }
-
-    public void setPartyCode(String partyCode) {
-        this.partyCode = partyCode;
     }
 
     public String getDob() {
         return dob;
     }
 
-    public void setDob(String dob) {
-        this.dob = dob;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 
     public String getMobile() {
         return mobile;
     }
 
-    public void setMobile(String mobile) {
-        this.mobile = mobile;
-    }
-
     public String getEmail() {
         return email;
-    }
-
-    public void setEmail(String email) {
-        this.email = email;
     }
 
     public String getSurvey_id() {
@@ -133,10 +85,6 @@ public class Voter {
 
     public String getSurvey_name() {
         return survey_name;
-    }
-
-    public void setSurvey_name(String survey_name) {
-        this.survey_name = survey_name;
     }
 
     public int getTook_survey() {

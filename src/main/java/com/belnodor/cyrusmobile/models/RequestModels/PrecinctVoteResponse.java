@@ -13,10 +13,6 @@ public class PrecinctVoteResponse {
         this.voter_id = voter_id;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

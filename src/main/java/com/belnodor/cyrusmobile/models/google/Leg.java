@@ -21,40 +21,20 @@ public class Leg {
         return duration;
     }
 
-    public void setDuration(GenericPair duration) {
-        this.duration = duration;
-    }
-
     public GenericLocation getStart_location() {
         return start_location;
-    }
-
-    public void setStart_location(GenericLocation start_location) {
-        this.start_location = start_location;
     }
 
     public GenericLocation getEnd_location() {
         return end_location;
     }
 
-    public void setEnd_location(GenericLocation end_location) {
-        this.end_location = end_location;
-    }
-
     public String getStart_address() {
         return start_address;
     }
 
-    public void setStart_address(String start_address) {
-        this.start_address = start_address;
-    }
-
     public String getEnd_address() {
         return end_address;
-    }
-
-    public void setEnd_address(String end_address) {
-        this.end_address = end_address;
     }
 
     public Step[] getSteps() {

@@ -7,8 +7,4 @@ public class Route {
         return legs;
     }
 
-    public void setLegs(Leg[] legs) {
-        this.legs = legs;
-    }
-
 }
