@@ -44,7 +44,7 @@ public class CyrusStubServer {
     private static final List<String> ACTIONS = Arrays.asList("end_session", "get_walklists", "get_households",
             "get_surveys", "get_visit_results", "get_precincts", "get_voter_list", "post_telemetry",
             "post_visit_result", "post_response", "post_voted_status");
-    private static final double WALK = 1.4, BIKE = 4.5, DRIVE = 13.0, METRES_PER_MILE = 1609.344;
+    private static final double WALK = 1.4, DRIVE = 13.0, METRES_PER_MILE = 1609.344;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final HttpServer server;
@@ -127,28 +127,17 @@ public class CyrusStubServer {
         os.close();
     }
 
-    /** Query parameters, plus any form-encoded body parameters the query does not already have. */
-    private static Map<String, String> params(HttpExchange ex) throws IOException {
+    /** The query parameters; the app sends every parameter in the URL, posts included. */
+    private static Map<String, String> params(HttpExchange ex) {
         Map<String, String> p = new LinkedHashMap<String, String>();
-        parseInto(p, ex.getRequestURI().getRawQuery());
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        InputStream in = ex.getRequestBody();
-        byte[] chunk = new byte[4096];
-        for (int n; (n = in.read(chunk)) > 0; ) buf.write(chunk, 0, n);
-        String type = ex.getRequestHeaders().getFirst("Content-Type");
-        if (buf.size() > 0 && type != null && type.contains("x-www-form-urlencoded")) {
-            parseInto(p, new String(buf.toByteArray(), StandardCharsets.UTF_8));
-        }
-        return p;
-    }
-
-    private static void parseInto(Map<String, String> p, String raw) {
-        if (raw == null) return;
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null) return p;
         for (String pair : raw.split("&")) {
             int eq = pair.indexOf('=');
             String name = decode(eq < 0 ? pair : pair.substring(0, eq));
             if (!pair.isEmpty() && !p.containsKey(name)) p.put(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
         }
+        return p;
     }
 
     /**
@@ -245,10 +234,6 @@ public class CyrusStubServer {
     }
 
     private JsonObject walklists(Session s, Map<String, String> p) {
-        String userId = p.get("user_id");
-        if (userId != null && !userId.isEmpty() && !userId.equals(str(s.user, "user_id"))) {
-            return reply(1, "User does not match session.");
-        }
         double[] from = origin(s, p);
         JsonArray out = new JsonArray();
         for (JsonObject list : assigned(s.user, "walklists", "list_id")) {
@@ -603,7 +588,7 @@ public class CyrusStubServer {
             startAddress = addressAt(a);
             endAddress = addressAt(b);
         }
-        double speed = mode.equals("walking") ? WALK : mode.equals("bicycling") ? BIKE : DRIVE;
+        double speed = mode.equals("walking") ? WALK : DRIVE;
 
         // Block-style way: north/south to half the latitude gap, east/west all the way, then
         // north/south again (3 steps); a way along one axis only is cut into two halves (2 steps).
@@ -631,8 +616,7 @@ public class CyrusStubServer {
             steps.add(obj("distance", obj("text", distanceText(m), "value", m),
                     "duration", obj("text", durationText(secs), "value", secs),
                     "start_location", location(s), "end_location", location(e), "html_instructions", html,
-                    "polyline", obj("points", encodePolyline(Arrays.asList(s, e))),
-                    "travel_mode", mode.toUpperCase(Locale.US)));
+                    "polyline", obj("points", encodePolyline(Arrays.asList(s, e)))));
             totalM += m;
             totalS += secs;
             prev = dir;
@@ -643,19 +627,14 @@ public class CyrusStubServer {
                 "start_address", startAddress, "end_address", endAddress, "steps", steps);
         JsonArray legs = new JsonArray(), routes = new JsonArray();
         legs.add(leg);
-        routes.add(obj("legs", legs, "overview_polyline", obj("points", encodePolyline(pts)), "summary", "Stub route"));
+        routes.add(obj("legs", legs));
         return obj("status", "OK", "routes", routes);
     }
 
-    /** "lat,lng", or text starting with the street address of a household in the data. */
-    private double[] place(String text) {
+    /** A point given as "lat,lng", or null. */
+    private static double[] place(String text) {
         String[] parts = text.split(",");
-        double[] q = parts.length == 2 ? latLng(parts[0], parts[1]) : null;
-        if (q != null) return q;
-        for (JsonObject h : allHouseholds()) {
-            if (text.trim().toLowerCase(Locale.US).startsWith(str(h, "address").toLowerCase(Locale.US))) return point(h);
-        }
-        return null;
+        return parts.length == 2 ? latLng(parts[0], parts[1]) : null;
     }
 
     /** The full address of a household within 15 m of the point, else the point as "lat,lng". */

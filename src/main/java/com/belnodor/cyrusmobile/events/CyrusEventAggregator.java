@@ -66,7 +66,7 @@ public class CyrusEventAggregator {
 
     public static final String TAG = "CYRUS_EVENTAGGREGATOR";
 
-    volatile boolean isSendingCache = false;
+    boolean isSendingCache = false;
     //Sending Dispositions
     volatile boolean isSendingDispositions = false;
     volatile boolean isSendingSurveys = false;
