@@ -1,6 +1,7 @@
 package com.belnodor.cyrusmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
@@ -63,8 +65,8 @@ public class DirectionsTest extends AppTestSupport {
         return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    /** Logs in, opens the routed walklist on the map and taps the first household's info window. */
-    private HouseholdMapActivity_ requestDirections() throws Exception {
+    /** Logs in and opens the routed walklist on the map, once its household markers show. */
+    private GoogleMap openMap() throws Exception {
         login("canvasser", "walk123", "000123");
         HouseGroupListActivity_ lists = startNext(HouseGroupListActivity_.class);
         final ListView lv = (ListView) lists.findViewById(R.id.lvHouseGroup);
@@ -81,9 +83,14 @@ public class DirectionsTest extends AppTestSupport {
                 return !map.markers.isEmpty();
             }
         });
+        return map;
+    }
+
+    /** Taps the first household's info window on the walklist map. */
+    private void requestDirections() throws Exception {
+        GoogleMap map = openMap();
         map.markers.get(0).showInfoWindow();
         map.infoWindow.performClick();
-        return mapScreen;
     }
 
     private DirectionsActivity_ openDirections() throws Exception {
@@ -195,6 +202,20 @@ public class DirectionsTest extends AppTestSupport {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("No GPS Location", dialog.getTitle().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineDirectionsShowNoConnectivityDialogAndAskForNothing() throws Exception {
+        deviceAt(39.79212, -89.66);
+        GoogleMap map = openMap();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        map.markers.get(0).showInfoWindow();
+        map.infoWindow.performClick();
+        DirectionsActivity_ d = startNext(DirectionsActivity_.class);
+        ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("No Internet Connection!", dialog.getTitle().toString());
+        assertFalse(d.isFinishing());
+        assertFalse(server.log.contains("directions walking"));
     }
 
     @Test

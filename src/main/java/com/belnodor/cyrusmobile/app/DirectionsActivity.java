@@ -202,7 +202,7 @@ public class DirectionsActivity extends ActionBarActivity {
 
         // Only when online: show progress dialog + load directions
         if(!app.hasConnectivity()) {
-            bus.post(null);
+            app.showNoConnectivityDialog(this);
         } else {
             // The dialog is created before the background request starts, because the success
             // callback dismisses it without checking it.
