@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.belnodor.cyrusmobile.app.CyrusApplication_;
@@ -12,6 +14,7 @@ import com.belnodor.cyrusmobile.app.LoginActivity_;
 import com.belnodor.cyrusmobile.events.CyrusEventBus_;
 import com.belnodor.cyrusmobile.stubs.CyrusStubServer;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -19,10 +22,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * Runs each test against a fresh canvassing stand-in on the port the app's settings name, and
- * drops the shared bus afterwards, so one test's screens don't receive the next test's events.
+ * Runs each test against a fresh canvassing stand-in on the port the app's settings name. Afterwards
+ * it lets the test's background requests finish before the stand-in stops, so none fails into the
+ * next test's start, and drops the shared bus, so one test's screens don't receive the next test's
+ * events.
  */
 public abstract class AppTestSupport {
     protected CyrusStubServer server;
@@ -37,10 +43,21 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() throws Exception {
+        final ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return background.getActiveCount() == 0 && background.getQueue().isEmpty()
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
         server.stop();
         Field instance = CyrusEventBus_.class.getDeclaredField("instance_");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    protected void offline() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     /** Runs the main looper until the condition holds, letting background work finish meanwhile. */

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -208,7 +207,7 @@ public class DirectionsTest extends AppTestSupport {
     public void offlineDirectionsShowNoConnectivityDialogAndAskForNothing() throws Exception {
         deviceAt(39.79212, -89.66);
         GoogleMap map = openMap();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         map.markers.get(0).showInfoWindow();
         map.infoWindow.performClick();
         DirectionsActivity_ d = startNext(DirectionsActivity_.class);
