@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.belnodor.cyrusmobile.app.CyrusApplication;
 import com.belnodor.cyrusmobile.app.CyrusApplication_;
 import com.belnodor.cyrusmobile.app.LoginActivity_;
+import com.belnodor.cyrusmobile.events.CyrusEventAggregator;
 import com.belnodor.cyrusmobile.events.CyrusEventBus_;
 import com.belnodor.cyrusmobile.stubs.CyrusStubServer;
 
@@ -21,21 +23,31 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs each test against a fresh canvassing stand-in on the port the app's settings name. Afterwards
- * it lets the test's background requests finish before the stand-in stops, so none fails into the
- * next test's start, and drops the shared bus, so one test's screens don't receive the next test's
- * events.
+ * it stops the test's upkeep timers and lets its background requests finish before the stand-in
+ * stops, so none fails into the next test's start, and drops the shared bus, so one test's screens
+ * don't receive the next test's events. A background task that throws, which would end the app on a
+ * device, fails the test.
  */
 public abstract class AppTestSupport {
     protected CyrusStubServer server;
     protected CyrusApplication_ app;
+    private final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
     @Before
     public void startServer() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            public void uncaughtException(Thread t, Throwable e) {
+                crashes.add(e);
+            }
+        });
         server = CyrusStubServer.start(8765);
         System.setProperty("cyrus.directions.url", "http://localhost:8765");
         app = (CyrusApplication_) RuntimeEnvironment.getApplication();
@@ -43,6 +55,11 @@ public abstract class AppTestSupport {
 
     @After
     public void stopServer() throws Exception {
+        Field aggregator = CyrusApplication.class.getDeclaredField("eventAggregator");
+        aggregator.setAccessible(true);
+        Method cancelTimers = CyrusEventAggregator.class.getDeclaredMethod("cancelTimers");
+        cancelTimers.setAccessible(true);
+        cancelTimers.invoke(aggregator.get(app));
         final ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -54,6 +71,10 @@ public abstract class AppTestSupport {
         Field instance = CyrusEventBus_.class.getDeclaredField("instance_");
         instance.setAccessible(true);
         instance.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("a background task threw", crashes.get(0));
+        }
     }
 
     protected void offline() {

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.util.Collections;
@@ -128,6 +129,8 @@ public class DirectionsTest extends AppTestSupport {
         assertNotNull(picked.getBackground());
         assertEquals(R.drawable.listitem_selector, shadowOf(picked.getBackground()).getCreatedFromResId());
         assertNull(a.getView(2, null, lv).getBackground());
+        lv.performItemClick(a.getView(4, null, lv), 4, 4);
+        assertNull(a.getView(3, picked, lv).getBackground()); // a recycled row loses it
     }
 
     @Test
@@ -215,6 +218,19 @@ public class DirectionsTest extends AppTestSupport {
         assertEquals("No Internet Connection!", dialog.getTitle().toString());
         assertFalse(d.isFinishing());
         assertFalse(server.log.contains("directions walking"));
+    }
+
+    @Test
+    public void unreachableDirectionsCloseTheDialog() throws Exception {
+        deviceAt(39.79212, -89.66);
+        requestDirections();
+        server.stop(); // the error handler reports it
+        startNext(DirectionsActivity_.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
     }
 
     @Test

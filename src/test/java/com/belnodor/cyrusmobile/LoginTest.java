@@ -1,6 +1,7 @@
 package com.belnodor.cyrusmobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belnodor.cyrusmobile.app.CyrusPreferences_;
@@ -9,6 +10,7 @@ import com.belnodor.cyrusmobile.app.HouseGroupListActivity_;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +27,10 @@ public class LoginTest extends AppTestSupport {
         });
         assertEquals("0", prefs.userType().get());
         assertTrue(server.log.contains("test authenticate"));
+        assertTrue(ShadowLog.getLogsForTag("CYRUS_HTTP").get(0).msg.contains("username=canvasser&password=***&"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CYRUS_HTTP")) {
+            assertFalse(item.msg, item.msg.contains("walk123"));
+        }
         startNext(HouseGroupListActivity_.class);
     }
 }

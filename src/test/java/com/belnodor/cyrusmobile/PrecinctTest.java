@@ -58,7 +58,7 @@ public class PrecinctTest extends AppTestSupport {
         String session = prefs.ses_id().get();
         prefs.ses_id().put("expired");
         lv.performItemClick(row, 1, 1);
-        waitFor(() -> "There was an error obtaining the precinct.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Invalid session.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
 
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -152,6 +152,9 @@ public class PrecinctTest extends AppTestSupport {
         assertTrue(tapped != voter(lv, 0));
         assertEquals("0", voter(lv, 0).getVoted());
         assertEquals("Log out", logoutTitle(screen));
+        server.stop(); // unreachable: the error handler reports it and the dialog closes
+        shadowOf(screen).clickMenuItem(R.id.action_refresh);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,10 @@ import android.widget.ListView;
 import com.belnodor.cyrusmobile.android.R;
 import com.belnodor.cyrusmobile.app.*;
 import com.belnodor.cyrusmobile.data.CyrusRestClient_;
+import com.belnodor.cyrusmobile.events.CyrusEventBus_;
+import com.belnodor.cyrusmobile.events.EventLoginReceived;
+import com.belnodor.cyrusmobile.models.Session;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -153,6 +159,11 @@ public class SessionTest extends AppTestSupport {
         waitFor(() -> "Invalid user name or password.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(prefs().ses_id().exists());
         assertNull(shadowOf(app).getNextStartedActivity());
+        server.stop(); // unreachable: the error handler reports it, the dialog closes
+        login("canvasser", "walk123", "000123");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("I/O error"));
+        assertFalse(prefs().ses_id().exists());
     }
 
     @Test
@@ -195,8 +206,7 @@ public class SessionTest extends AppTestSupport {
         assertEquals("dev-42 39.79 -89.66", ping());
         shadowOf(app).clearNextStartedActivities();
         assertEquals("5002", server.visitResults.get(0).get("addr_hhold").getAsString());
-        assertTrue(prefs().dispositionCache().exists()); // a tick sends, only a flush clears
-        prefs().dispositionCache().remove(); // so the timer sends nothing into later tests
+        waitFor(() -> !prefs().dispositionCache().exists()); // accepted, so the tick clears it
         session("walker", "walk456", "123456", HouseGroupListActivity_.class); // gps "0"
         assertEquals("dev-42 0.0 0.0", ping());
     }
@@ -217,6 +227,12 @@ public class SessionTest extends AppTestSupport {
         assertTrue(prefs().dispositionCache().exists());
 
         online(true);
+        String session = prefs().ses_id().get();
+        prefs().ses_id().put("expired"); // the server refuses every post
+        shadowOf(walklists).clickMenuItem(R.id.action_logout);
+        assertTrue(prefs().dispositionCache().exists() && prefs().surveyCache().exists() && prefs().precinctVoterStatus().exists());
+        assertFalse("Cached data sent.".equals(ShadowToast.getTextOfLatestToast()));
+        prefs().ses_id().put(session);
         shadowOf(walklists).clickMenuItem(R.id.action_logout);
         assertEquals("Cached data sent.", ShadowToast.getTextOfLatestToast());
         assertEquals("5002", server.visitResults.get(0).get("addr_hhold").getAsString());
@@ -271,7 +287,24 @@ public class SessionTest extends AppTestSupport {
     }
 
     @Test
-    public void eachScreenRegistersOnceAndHearsTheFlush() throws Exception {
+    public void logoutAndEachNewLoginStopTheEarlierUpkeep() throws Exception {
+        HouseGroupListActivity_ walklists = session("canvasser", "walk123", "000123", HouseGroupListActivity_.class).get();
+        JsonObject quick = new Gson().toJsonTree(new CyrusRestClient_(app).Authenticate(app.getApiHost(), "canvasser", "walk123", "000123")).getAsJsonObject();
+        quick.addProperty("ping_refresh", 50);
+        for (int i = 0; i < 2; i++) { // two more logins, as the login screen announces them
+            CyrusEventBus_.getInstance_(app).post(new EventLoginReceived(new Gson().fromJson(quick, Session.class)));
+        }
+        waitFor(() -> Collections.frequency(server.log, "test post_telemetry") > 10);
+        shadowOf(walklists).clickMenuItem(R.id.action_logout);
+        press(AlertDialog.BUTTON_NEUTRAL);
+        Thread.sleep(200);
+        int pings = Collections.frequency(server.log, "test post_telemetry");
+        Thread.sleep(500);
+        assertEquals(pings, Collections.frequency(server.log, "test post_telemetry"));
+    }
+
+    @Test
+    public void eachScreenRegistersOnceHearsTheFlushAndLeavesAtDestroy() throws Exception {
         List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         screens.add(session("canvasser", "walk123", "000123", HouseGroupListActivity_.class));
         prefs().list_id().put("502");
@@ -293,6 +326,15 @@ public class SessionTest extends AppTestSupport {
         shadowOf(screens.get(0).get()).clickMenuItem(R.id.action_logout);
         for (ActivityController<? extends Activity> s : screens) {
             assertEquals(s.get().getClass().getSimpleName(), "Log out", logoutTitle(s.get()));
+        }
+        screens.add(open(LoginActivity_.class));
+        for (ActivityController<? extends Activity> s : screens) {
+            s.pause().stop().destroy();
+            try {
+                CyrusEventBus_.getInstance_(app).unregister(s.get());
+                fail(s.get().getClass().getSimpleName() + " is still on the bus");
+            } catch (IllegalArgumentException gone) {
+            }
         }
     }
 }

@@ -128,6 +128,8 @@ public class VisitTest extends AppTestSupport {
                 "Harold T Becker Sr\nAge: \\d+, Sex: Male, Party: R\nNeighborhood Priorities"));
         assertEquals(View.VISIBLE, harold.findViewById(R.id.itCheckStatus).getVisibility());
         assertEquals(View.INVISIBLE, ruth.findViewById(R.id.itCheckStatus).getVisibility());
+        ListView voters = (ListView) m.findViewById(R.id.lvVoters);
+        assertEquals(View.INVISIBLE, voters.getAdapter().getView(1, harold, voters).findViewById(R.id.itCheckStatus).getVisibility());
         assertEquals(View.VISIBLE, m.findViewById(R.id.btnFinishWithHousehold).getVisibility());
         assertEquals(View.GONE, m.findViewById(R.id.btnSelectVisitResult).getVisibility());
 
@@ -214,6 +216,13 @@ public class VisitTest extends AppTestSupport {
         assertTrue(no.isChecked() && response(s, 1).isAnswered());
         answer(s, 1);
         assertFalse(response(s, 1).isAnswered());
+        // the list hands yes's button back for the third answer: it then shows and answers that one
+        ListView lv = (ListView) s.findViewById(R.id.lvResponses);
+        ToggleButton reused = (ToggleButton) lv.getAdapter().getView(2, yes, lv);
+        assertEquals(response(s, 2).getResponse(), reused.getText().toString());
+        reused.performClick();
+        assertTrue(response(s, 2).isAnswered());
+        assertFalse(response(s, 0).isAnswered() || response(s, 1).isAnswered());
         answer(s, 2);
         next(s);
         assertEquals("Q 2/3: Which issues matter most to you?", question(s));
@@ -257,7 +266,7 @@ public class VisitTest extends AppTestSupport {
         assertEquals("5002/hhold/1003/null 5002/hhold/1004/null 5002/hhold/1007/Parks 5002/hhold/1008/null",
                 posted(server.surveyResponses, "addr_hhold", "post_type", "response_id", "open_response"));
         assertEquals("5002/hhold/2", posted(server.visitResults, "addr_hhold", "post_type", "visit_id"));
-        assertEquals(4, new Gson().fromJson(prefs.surveyCache().get(), Object[].class).length);
+        waitFor(() -> !prefs.surveyCache().exists()); // accepted, so not sent again
         for (Voter v : stored(1).getVoter()) {
             assertEquals(1, v.getTook_survey());
         }

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -133,6 +134,13 @@ public class WalklistTest extends AppTestSupport {
         new CyrusPreferences_(app).ses_id().put("expired");
         screen(HouseGroupListActivity_.class, R.id.lvHouseGroup);
         waitToast("Invalid session.");
+        server.stop(); // unreachable: the error handler reports it
+        screen(HouseGroupListActivity_.class, R.id.lvHouseGroup);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast().startsWith("I/O error");
+            }
+        });
         offline();
         ListView stored = waitRows(screen(HouseGroupListActivity_.class, R.id.lvHouseGroup), 2);
         assertEquals("2. W Oak St, north side", text(row(stored, 1), R.id.tvHouseGroupName));
@@ -157,6 +165,9 @@ public class WalklistTest extends AppTestSupport {
         HouseholdMapActivity_ map = startNext(HouseholdMapActivity_.class);
         assertEquals("Maple Ave, 1200 block", map.getSupportActionBar().getTitle());
         assertEquals("[\"502\",\"501\"]", prefs.walklistID().get());
+        server.stop(); // unreachable: the error handler reports it and the list still opens
+        click(lv, 1);
+        startNext(HouseholdListActivity_.class);
     }
 
     @Test
@@ -168,8 +179,13 @@ public class WalklistTest extends AppTestSupport {
         // only the list opened before is bold; its households come from the stored walklist
         assertTrue(bold(row(stored, 1), R.id.tvHouseGroupName));
         assertFalse(bold(row(stored, 0), R.id.tvHouseGroupName));
+        CyrusPreferences_ prefs = new CyrusPreferences_(app);
+        prefs.householdJSON().put("{\"household\":[]}"); // "No" leaves the households shown last
         click(stored, 1);
         assertTrue(dialog().endsWith("Would you like to load it from cache?"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("{\"household\":[]}", prefs.householdJSON().get());
+        click(stored, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         ListView hl = waitRows((ListView) startNext(HouseholdListActivity_.class).findViewById(R.id.lvHouseholds), 3);
         assertEquals("3. Ruiz", text(row(hl, 2), R.id.tvHouseHoldName));
@@ -214,7 +230,14 @@ public class WalklistTest extends AppTestSupport {
         new CyrusPreferences_(app).ses_id().put("expired");
         startNext(HouseholdListActivity_.class);
         waitToast("Invalid session.");
-        new CyrusPreferences_(app).walkListJSON().remove();
+        server.stop(); // unreachable: the error handler reports it and the dialog closes
+        screen(HouseholdListActivity_.class, R.id.lvHouseholds);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        assertTrue(new CyrusPreferences_(app).walkListJSON().exists()); // walklists, but no households
         offline();
         screen(HouseholdListActivity_.class, R.id.lvHouseholds);
         assertEquals("No Internet Connection!: The application currently has no connectivity.", dialog());

@@ -70,10 +70,11 @@ public class DirectionsStepAdapter extends BaseAdapter
 
         dsv.bind(steps.get(i), i);
 
-        // A recycled view is only ever set to selected, never cleared, so it can keep the
-        // highlight from the row it showed before.
+        // A recycled view loses the highlight of the row it showed before.
         if (i == getSelectedIndex())
             dsv.setSelected();
+        else
+            dsv.setBackgroundResource(0);
         return dsv;
     }
 

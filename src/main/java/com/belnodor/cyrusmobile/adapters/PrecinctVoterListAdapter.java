@@ -134,9 +134,6 @@ public class PrecinctVoterListAdapter extends BaseAdapter implements Filterable
 
                     results.count = filteredList.size();
                     results.values = filteredList;
-                    // This also sets the shown list on the worker thread, before publishResults,
-                    // so the UI can see it change early.
-                    precinctvoters = filteredList;
                 }
                 return results;
             }

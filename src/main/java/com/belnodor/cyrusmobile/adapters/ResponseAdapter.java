@@ -61,73 +61,69 @@ public class ResponseAdapter extends BaseAdapter {
 		final int x = i;
 		final Response response = responses[i];
 		ToggleButton rv = null;
-		// A recycled view is returned unchanged. Its text, checked state and listener stay those
-		// of the position it was first built for.
+		// A recycled view is bound again to this position: its text, checked state and listener.
 		if(view == null) {
 			rv = new ToggleButton(context);
-			rv.setText(responses[i].getResponse());
-			rv.setTextOn(response.getResponse());
-			rv.setTextOff(response.getResponse());
-			if(response.isAnswered()) {
-				rv.setChecked(true);
-			}
-			rv.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					ToggleButton tb = (ToggleButton)view;
-					boolean single;
-					if(question.getMultiple().equals("0")) {
-						single = true;
-					} else {
-						single = false;
-					}
-					// When getMultiple() is "0", the loop clears every other button, so at
-					// most one response stays answered. Otherwise each toggle is kept on its
-					// own.
-					if(single) {
-						// only the clicked button stays selected
-						for(int i=0; i<responses.length; i++) {
-							// This assumes button i belongs to response i. That holds only if
-							// every position was first built in order with a null view, since
-							// buttons are added only then.
-							ToggleButton stb = buttons.get(i);
-							if(stb != tb) {
-								buttons.get(i).setChecked(false);
-								responses[i].setAnswered(false);
-							} else if(tb.isChecked()) {
-								responses[i].setAnswered(true);
-								// Responses at index x and index i are the same response here,
-								// because the clicked button is button x.
-								responses[x].setAnsweredTimestamp(app.getTimestamp());
-								// A response type of "0" asks for free text, so the dialog opens
-								// only when the button becomes checked.
-								if("0".equals(responses[x].getResponse_type())) {
-									showFreeForm(tb, responses[x]);
-								}
-							} else if(!tb.isChecked()) {
-								responses[i].setAnswered(false);
-							}
-						}
-					} else {
-						responses[x].setAnswered(tb.isChecked());
-						if(tb.isChecked()) {
-							responses[x].setAnsweredTimestamp(app.getTimestamp());
-							if("0".equals(responses[x].getResponse_type())) {
-								showFreeForm(tb, responses[x]);
-							}
-						}
-					}
-					
-				}
-
-				
-			});
-			
 			buttons.add(rv);
 		} else {
 			rv = (ToggleButton)view;
 		}
+		rv.setText(responses[i].getResponse());
+		rv.setTextOn(response.getResponse());
+		rv.setTextOff(response.getResponse());
+		rv.setChecked(response.isAnswered());
+		rv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				ToggleButton tb = (ToggleButton)view;
+				boolean single;
+				if(question.getMultiple().equals("0")) {
+					single = true;
+				} else {
+					single = false;
+				}
+				// When getMultiple() is "0", the loop clears every other button, so at
+				// most one response stays answered. Otherwise each toggle is kept on its
+				// own.
+				if(single) {
+					// only the clicked button stays selected
+					for(int i=0; i<responses.length; i++) {
+						if(i != x) {
+							responses[i].setAnswered(false);
+						} else if(tb.isChecked()) {
+							responses[i].setAnswered(true);
+							// Responses at index x and index i are the same response here.
+							responses[x].setAnsweredTimestamp(app.getTimestamp());
+							// A response type of "0" asks for free text, so the dialog opens
+							// only when the button becomes checked.
+							if("0".equals(responses[x].getResponse_type())) {
+								showFreeForm(tb, responses[x]);
+							}
+						} else if(!tb.isChecked()) {
+							responses[i].setAnswered(false);
+						}
+					}
+					// Every other button built so far is cleared, whichever response it shows.
+					for(ToggleButton stb : buttons) {
+						if(stb != tb) {
+							stb.setChecked(false);
+						}
+					}
+				} else {
+					responses[x].setAnswered(tb.isChecked());
+					if(tb.isChecked()) {
+						responses[x].setAnsweredTimestamp(app.getTimestamp());
+						if("0".equals(responses[x].getResponse_type())) {
+							showFreeForm(tb, responses[x]);
+						}
+					}
+				}
+				
+			}
+
+			
+		});
 		
 		return rv;
 	}

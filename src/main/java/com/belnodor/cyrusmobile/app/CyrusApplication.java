@@ -126,8 +126,13 @@ public class CyrusApplication extends Application {
 				.show();
 	}
 
+	/**
+	 * Called right after a flush, which keeps whatever the server did not accept; the failed posts
+	 * report themselves.
+	 */
 	public void showFlushSuccessful(Context context) {
-		Toast.makeText(context, "Cached data sent.", Toast.LENGTH_SHORT).show();
+		if (!hasCachedData())
+			Toast.makeText(context, "Cached data sent.", Toast.LENGTH_SHORT).show();
 	}
 
 	@UiThread

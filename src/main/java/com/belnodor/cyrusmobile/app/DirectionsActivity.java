@@ -124,13 +124,19 @@ public class DirectionsActivity extends ActionBarActivity {
     }
 
     /**
-     * Registering with the bus right after injection lets onCacheFlushed receive flush events for
-     * as long as this instance lives. The REST client is given the error handler bean at the same
-     * point.
+     * Registering with the bus right after injection lets onCacheFlushed receive flush events until
+     * onDestroy. Both REST clients are given their error handler beans at the same point.
      */
     @AfterInject void onAfterInject(){
         bus.register(this);
         restClient.setRestErrorHandler(restClientErrorHandler);
+        googleRestClient.setRestErrorHandler(restErrorHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
     }
 
     @Override
@@ -213,13 +219,17 @@ public class DirectionsActivity extends ActionBarActivity {
     }
 
     /**
-     * Runs off the UI thread because the REST call blocks. The result is handed straight to the
-     * UI-thread callback, which is the only path by which routes reach the views.
+     * Runs off the UI thread because the REST call blocks. A result goes to the success callback,
+     * which is the only path by which routes reach the views; a failed request, which the error
+     * handler has already reported, only closes the dialog.
      */
     @Background
     void doGetDirections(String origin, String destination){
         Routes routes = googleRestClient.GetWalkingRoute(origin, destination);
-        onDoGetDirectionsSuccess(routes);
+        if (routes != null)
+            onDoGetDirectionsSuccess(routes);
+        else
+            onDoGetDirectionsFailed(routes);
     }
 
     @UiThread

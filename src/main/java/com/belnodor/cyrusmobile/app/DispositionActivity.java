@@ -77,12 +77,18 @@ public class DispositionActivity extends ActionBarActivity {
     }
 
     /**
-     * Registering with the bus right after injection lets onCacheFlushed receive flush events for
-     * as long as this instance lives.
+     * Registering with the bus right after injection lets onCacheFlushed receive flush events until
+     * onDestroy.
      */
     @AfterInject void onAfterInject(){
         bus.register(this);
         restClient.setRestErrorHandler(restClientErrorHandler);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
     }
 
     @Override

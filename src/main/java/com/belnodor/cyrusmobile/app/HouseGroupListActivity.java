@@ -119,6 +119,12 @@ public class HouseGroupListActivity extends ActionBarActivity {
         restClient.setRestErrorHandler(restClientErrorHandler);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
     @AfterViews
     void onAfterViews(){
         // The adapter is attached first, so results from either data source show up in this list.
@@ -165,6 +171,9 @@ public class HouseGroupListActivity extends ActionBarActivity {
         else
             walklists = restClient.GetWalklists(app.getApiHost(), ses_id, user_id,
                     l.getLatitude() + "", l.getLongitude() + "");
+        // A failed request returns null, and the error handler has already reported it.
+        if (walklists == null)
+            return;
 
         Log.d("CYRUS_HOUSEGROUPLISTACT",walklists.toString());
         Log.d("eyy",walklists.toString());

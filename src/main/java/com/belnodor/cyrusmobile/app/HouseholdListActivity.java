@@ -133,6 +133,12 @@ public class HouseholdListActivity extends ActionBarActivity {
         restClient.setRestErrorHandler(restClientErrorHandler);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
     @AfterViews
     void onAfterViews(){
         lvHouseholds.setAdapter(adapter);
@@ -154,7 +160,7 @@ public class HouseholdListActivity extends ActionBarActivity {
         if (app.hasConnectivity()) {
             doGetHouseholds();
         }else{
-            if (!preferences.walkListJSON().exists()) {
+            if (!preferences.householdJSON().exists()) {
                 // No connectivity and no data.
                 app.showNoConnectivityDialog(this);
             }
@@ -167,9 +173,10 @@ public class HouseholdListActivity extends ActionBarActivity {
         String sesId = preferences.ses_id().get();
         String listId = preferences.list_id().get();
         Households households = restClient.GetHouseholds(app.getApiHost(), sesId, listId);
-        Log.d(TAG, households.toString());
-        // inResponseValid decides whether the response is treated as a success or a failure.
-        if (households.inResponseValid()) {
+        Log.d(TAG, String.valueOf(households));
+        // inResponseValid decides whether the response is treated as a success or a failure; a
+        // failed request gives null, which the error handler has already reported.
+        if (households != null && households.inResponseValid()) {
             onDoGetHouseholdsSuccess(households, false);
         }else {
             onDoGetHouseholdsFailed(households);
@@ -202,7 +209,8 @@ public class HouseholdListActivity extends ActionBarActivity {
     @UiThread
     void onDoGetHouseholdsFailed(ResponseModel households) {
         progress.dismiss();
-        Toast.makeText(this, households.getResponse_text(), Toast.LENGTH_SHORT).show();
+        if (households != null)
+            Toast.makeText(this, households.getResponse_text(), Toast.LENGTH_SHORT).show();
     }
 
     @ItemClick(R.id.lvHouseholds)

@@ -76,6 +76,12 @@ public class HouseholdMapActivity extends ActionBarActivity implements GoogleMap
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (menuItemLogout != null) {
@@ -104,7 +110,7 @@ public class HouseholdMapActivity extends ActionBarActivity implements GoogleMap
     @Background
     void doGetHouseholds() {
         Households households = restClient.GetHouseholds(app.getApiHost(), preferences.ses_id().get(), preferences.list_id().get());
-        if (households.inResponseValid()) {
+        if (households != null && households.inResponseValid()) {
             onDoGetHouseholdsSuccess(households);
         } else {
             onDoGetHouseholdsFailed(households);
@@ -124,7 +130,9 @@ public class HouseholdMapActivity extends ActionBarActivity implements GoogleMap
     @UiThread
     void onDoGetHouseholdsFailed(ResponseModel response) {
         progress.dismiss();
-        Toast.makeText(this, response.getResponse_text(), Toast.LENGTH_SHORT).show();
+        // A null response was already reported by the error handler.
+        if (response != null)
+            Toast.makeText(this, response.getResponse_text(), Toast.LENGTH_SHORT).show();
     }
 
     /**

@@ -76,6 +76,11 @@ public class HouseholdMemberListActivity extends ActionBarActivity {
 		restClient.setRestErrorHandler(restClientErrorHandler);
 	}
 
+	@Override public void onDestroy() {
+		super.onDestroy();
+		bus.unregister(this);
+	}
+
 	@Override public void onResume() {
 		super.onResume();
 		if (app.hasCachedData()) {

@@ -70,6 +70,12 @@ public class LoginActivity extends ActionBarActivity {
 		restClient.setRestErrorHandler(restClientErrorHandler);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		bus.unregister(this);
+	}
+
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(progress != null && progress.isShowing())
@@ -142,7 +148,7 @@ public class LoginActivity extends ActionBarActivity {
 	void doLogin(String userAccountTxt) {
 		// Do the actual work here.  Once done, post an event back to the UI with the information.
 		Session session = restClient.Authenticate(app.getApiHost(), userName.getText().toString(), userPassword.getText().toString(), userAccountTxt);
-		if (session.inResponseValid() && session.isValidSession())
+		if (session != null && session.inResponseValid() && session.isValidSession())
 			onDoLoginSuccess(session);
 		else
 			onDoLoginFailed(session);
@@ -155,7 +161,9 @@ public class LoginActivity extends ActionBarActivity {
 
 	@UiThread
 	void onDoLoginFailed(ResponseModel response) {
-		Toast.makeText(getApplicationContext(), response.getResponse_text(), Toast.LENGTH_SHORT).show();
+		// A null response was already reported by the error handler.
+		if (response != null)
+			Toast.makeText(getApplicationContext(), response.getResponse_text(), Toast.LENGTH_SHORT).show();
 		if(progress.isShowing() && progress != null)
 			progress.dismiss();
 	}

@@ -74,6 +74,11 @@ public class PrecinctListActivity extends ActionBarActivity {
 		restClient.setRestErrorHandler(restClientErrorHandler);
 	}
 
+	@Override public void onDestroy() {
+		super.onDestroy();
+		bus.unregister(this);
+	}
+
 	@AfterViews
 	void onAfterViews() {
 	}
@@ -118,8 +123,8 @@ public class PrecinctListActivity extends ActionBarActivity {
 		if (preVoters != null) {
 			if (preVoters.inResponseValid())
 				precinctVotersReceived(pos, preVoters);
-			else showToastError(null);
-		} else showToastError(preVoters);
+			else showToastError(preVoters);
+		} else showToastError(null);
 
 	}
 
@@ -139,10 +144,9 @@ public class PrecinctListActivity extends ActionBarActivity {
 			Toast.makeText(getApplicationContext(), responseModel.getResponse_text(), Toast.LENGTH_SHORT).show();
 		else {
 			Toast.makeText(getApplicationContext(), "There was an error obtaining the precinct.", Toast.LENGTH_SHORT).show();
-			if(progress != null && progress.isShowing())
-				progress.dismiss();
-
 		}
+		if(progress != null && progress.isShowing())
+			progress.dismiss();
 	}
 
 	@OptionsItem(R.id.action_logout)

@@ -161,6 +161,7 @@ public class PrecinctVoterListActivity
 	public void onDestroy()
 	{
 		super.onDestroy();
+		bus.unregister(this);
 		Log.d("cyrus_", "on destroy");
 	}
 	
@@ -235,7 +236,7 @@ public class PrecinctVoterListActivity
 	void doGetVoters(String pname)
 	{
 		PrecinctVoters preVoters = restClient.GetPrecinctVoters(app.getApiHost(), preferences.ses_id().get(), pname);
-		if (preVoters.inResponseValid())
+		if (preVoters != null && preVoters.inResponseValid())
 			onDoGetVotersSuccess(preVoters, false);
 		else
 			showToastError(preVoters);
@@ -271,7 +272,9 @@ public class PrecinctVoterListActivity
 	void showToastError(ResponseModel responseModel)
 	{
 		progress.dismiss();
-		Toast.makeText(getApplicationContext(), responseModel.getResponse_text(), Toast.LENGTH_SHORT).show();
+		// A null response was already reported by the error handler.
+		if (responseModel != null)
+			Toast.makeText(getApplicationContext(), responseModel.getResponse_text(), Toast.LENGTH_SHORT).show();
 	}
 	
 	@UiThread

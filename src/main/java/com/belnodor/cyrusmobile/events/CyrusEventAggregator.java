@@ -23,6 +23,7 @@ import com.belnodor.cyrusmobile.app.PrecinctListActivity_;
 import com.belnodor.cyrusmobile.app.PrecinctVoterListActivity_;
 import com.belnodor.cyrusmobile.app.SurveyActivity_;
 import com.belnodor.cyrusmobile.data.CyrusRestClient;
+import com.belnodor.cyrusmobile.data.CyrusRestErrorHandler;
 import com.belnodor.cyrusmobile.models.Disposition;
 import com.belnodor.cyrusmobile.models.Dispositions;
 import com.belnodor.cyrusmobile.models.Household;
@@ -74,8 +75,13 @@ public class CyrusEventAggregator {
     AlertDialog logoutDialog;
 
     ProgressDialog progress;
+    /** The upkeep timers of the current login; the next login and a logout cancel them. */
+    Timer cacheTimer;
+    Timer pingTimer;
     @RestService
     CyrusRestClient restClient;
+    @Bean
+    CyrusRestErrorHandler restClientErrorHandler;
     @Pref
     CyrusPreferences_ preferences;
 
@@ -91,6 +97,7 @@ public class CyrusEventAggregator {
     @AfterInject
     void onAfterInject() {
         bus.register(this);
+        restClient.setRestErrorHandler(restClientErrorHandler);
     }
 
     @Subscribe
@@ -125,10 +132,10 @@ public class CyrusEventAggregator {
                 doGetDispositions();
             }
         }
-        // A new pair of timers is created on every login and never cancelled, so each later login
-        // adds another set of cache and ping loops. The period comes from the session and must be
-        // positive, or scheduleAtFixedRate throws.
-        new java.util.Timer().scheduleAtFixedRate(
+        // A new pair of timers is created on every login and replaces the previous login's pair. The
+        // period comes from the session and must be positive, or scheduleAtFixedRate throws.
+        cancelTimers();
+        (cacheTimer = new java.util.Timer()).scheduleAtFixedRate(
                 new java.util.TimerTask() {
                     @Override
                     public void run() {
@@ -140,7 +147,7 @@ public class CyrusEventAggregator {
                 0,
                 event.getSession().getCache_refresh()
         );
-        new java.util.Timer().scheduleAtFixedRate(
+        (pingTimer = new java.util.Timer()).scheduleAtFixedRate(
                 new java.util.TimerTask() {
                     @Override
                     public void run() {
@@ -158,6 +165,13 @@ public class CyrusEventAggregator {
             context.startActivity(i);
         }
 
+    }
+
+    void cancelTimers() {
+        if (cacheTimer != null) {
+            cacheTimer.cancel();
+            pingTimer.cancel();
+        }
     }
 
     @Subscribe
@@ -183,6 +197,7 @@ public class CyrusEventAggregator {
                     // server. walklistID is removed so the offline-cache offer does not carry over
                     // to the next user.
                     el.getSource().finish();
+                    cancelTimers();
                     doSendLogout();
                     preferences.walklistID().remove();
                     Intent in = new Intent(context, LoginActivity_.class);
@@ -274,7 +289,8 @@ public class CyrusEventAggregator {
 
         // The offline path is offered only for list ids recorded in walklistID, which is written
         // only after a successful online selection. The walklist must also be present in
-        // walkListJSON: if it is not, walklistFromCache stays null and the put below throws.
+        // walkListJSON: if it is not, walklistFromCache stays null and reading its households below
+        // throws.
         if (!app.hasConnectivity() && alreadyHaveWalklist) {
             AlertDialog.Builder builder = new AlertDialog.Builder(esw.getActivity());
             Walklists walklists = gson.fromJson(preferences.walkListJSON().get(), Walklists.class);
@@ -285,9 +301,8 @@ public class CyrusEventAggregator {
                     break;
                 }
             }
-            // householdJSON is overwritten with the cached households before the user answers the
-            // dialog, so it changes even if the user picks "No".
-            preferences.householdJSON().put(new Gson().toJson(walklistFromCache.getHouseholds()));
+            // householdJSON takes the cached households only once the user picks "Ok".
+            final String householdsFromCache = new Gson().toJson(walklistFromCache.getHouseholds());
             builder.setTitle("No Internet Connection!");
             builder.setMessage("The application currently has no connectivity. The walklist could not be downloaded. Would you like to load it from cache?");
             builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -298,6 +313,7 @@ public class CyrusEventAggregator {
             builder.setNeutralButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int x) {
                     dialogInterface.dismiss();
+                    preferences.householdJSON().put(householdsFromCache);
                     if (walklist.isRouted()) {
                         Intent i = new Intent(context, HouseholdMapActivity_.class);
                         i.putExtra("listId", walklist.getList_id());
@@ -528,8 +544,8 @@ public class CyrusEventAggregator {
                     }
                 }
             }
-            // New responses are appended to any responses already pending, so they are kept for
-            // the next flush even when the immediate post below also succeeds.
+            // New responses are appended to any responses already pending. When online the whole
+            // pending list is posted at once, and an accepted post clears it.
             List<VoterSurveyResponse> cachedResponses = new ArrayList<>();
             if (preferences.surveyCache().exists()) {
                 cachedResponses = gson.fromJson(preferences.surveyCache().get(), ArrayList.class);
@@ -554,7 +570,7 @@ public class CyrusEventAggregator {
                         }
                     }
                 }
-                doPostSurveyResponses(gson.toJson(responses));
+                doPostSurveyResponses(preferences.surveyCache().get());
                 doPostVoterDisposition(esc.getId(), vid, app.getTimestamp());
 
             }
@@ -596,7 +612,7 @@ public class CyrusEventAggregator {
                         break;
                     }
                 }
-                doPostSurveyResponses(gson.toJson(responses));
+                doPostSurveyResponses(preferences.surveyCache().get());
                 doPostHouseholdDisposition(esc.getId(), vid, app.getTimestamp());
                 return;
             } else {
@@ -664,7 +680,7 @@ public class CyrusEventAggregator {
     @Background
     void doGetDispositions() {
         Dispositions dispositions = restClient.GetDispositions(app.getApiHost(), preferences.ses_id().get());
-        if (dispositions.inResponseValid()) {
+        if (dispositions != null && dispositions.inResponseValid()) {
             dispositionsReceived(dispositions);
         } else {
             showToastError(dispositions);
@@ -675,7 +691,7 @@ public class CyrusEventAggregator {
     @Background
     void doGetPrecincts() {
         Precincts precincts = restClient.GetPrecincts(app.getApiHost(), preferences.ses_id().get());
-        if (precincts.inResponseValid()) {
+        if (precincts != null && precincts.inResponseValid()) {
             precinctsReceived(precincts);
         } else {
             showToastError(precincts);
@@ -685,9 +701,15 @@ public class CyrusEventAggregator {
 
     @Background
     void doGetSurvey(Walklist walklist) {
-        // The list screen opens before the surveys are fetched, so surveyJSON can still hold older
-        // surveys until surveysRecieved posts the new ones.
+        // The surveys are fetched before the list screen opens; surveysRecieved stores them on the
+        // UI thread ahead of the screen's start.
         if (walklist.getSurvey_id() != null) {
+            Surveys surveys = restClient.GetSurveys(app.getApiHost(), preferences.ses_id().get(), walklist.getSurvey_id());
+            if (surveys != null && surveys.inResponseValid()) {
+                surveysRecieved(surveys);
+            } else {
+                showToastError(surveys);
+            }
             if (walklist.isRouted()) {
                 Intent i = new Intent(context, HouseholdMapActivity_.class);
                 i.putExtra("listId", walklist.getList_id());
@@ -700,12 +722,6 @@ public class CyrusEventAggregator {
                 i.putExtra("description", walklist.getDescription());
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(i);
-            }
-            Surveys surveys = restClient.GetSurveys(app.getApiHost(), preferences.ses_id().get(), walklist.getSurvey_id());
-            if (surveys.inResponseValid()) {
-                surveysRecieved(surveys);
-            } else {
-                showToastError(surveys);
             }
         } else {
             noSurveyDialog();
@@ -737,15 +753,17 @@ public class CyrusEventAggregator {
     @Background
     void doPostDispositionHousehold(List<Disposition> dispositions) {
         Log.d(TAG, "DO POST DISPOSITION HOUSEHOLD");
-        // Cleared at the end of the method, so doSendCache's wait loop waits for this post. The
-        // flag is not reset if the REST call throws.
+        // Cleared at the end of the method, so doSendCache's wait loop waits for this post. A failed
+        // call returns null through the error handler, so the flag is still reset.
         isSendingDispositions = true;
         String sessionID = preferences.ses_id().get();
         Log.d("may", "Post House Negative\n host " + app.getApiHost() + "\nresponse " + (new Gson().toJson(dispositions)));
         ResponseModel responseModel = restClient.PostDispositionResponses(app.getApiHost(), sessionID, new Gson().toJson(dispositions));
-        if (!responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.inResponseValid()) {
             showToastError(responseModel);
         } else {
+            // Pending dispositions are dropped only after the server accepts them.
+            preferences.dispositionCache().remove();
             Log.d("may", "PostDispo Response " + responseModel.getResponse_text());
             Log.d("may", "PostDispo Response " + responseModel.getResponse_level());
         }
@@ -757,9 +775,11 @@ public class CyrusEventAggregator {
     void doPostSurveyResponses(String responsesJSON) {
         Log.d("xxx", "Do post survey responses: " + responsesJSON);
         ResponseModel responseModel = restClient.PostSurveyResponses(app.getApiHost(), preferences.ses_id().get(), responsesJSON);
-        if (!responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.inResponseValid()) {
             showToastError(responseModel);
         } else {
+            // Pending responses are dropped only after the server accepts them.
+            preferences.surveyCache().remove();
             Log.d("april", "PostSurveyDispo " + responseModel.getResponse_text());
             Log.d("april", "PostSurveyDispo " + responseModel.getResponse_level());
         }
@@ -771,7 +791,7 @@ public class CyrusEventAggregator {
     void doPostPrecinctVoterStatus(String responseJSON) {
 
         ResponseModel responseModel = restClient.VotedStatus(app.getApiHost(), preferences.ses_id().get(), responseJSON);
-        if (responseModel.inResponseValid()) {
+        if (responseModel != null && responseModel.inResponseValid()) {
             // Pending voter status is dropped only after the server accepts it; on failure it
             // stays cached for the next tick.
             preferences.precinctVoterStatus().remove();
@@ -816,7 +836,9 @@ public class CyrusEventAggregator {
 
     @UiThread
     void showToastError(ResponseModel responseModel) {
-        Toast.makeText(context, responseModel.getResponse_text(), Toast.LENGTH_SHORT).show();
+        // A null response was already reported by the error handler.
+        if (responseModel != null)
+            Toast.makeText(context, responseModel.getResponse_text(), Toast.LENGTH_SHORT).show();
     }
 
     @Background
@@ -836,7 +858,7 @@ public class CyrusEventAggregator {
         final String results = jResults.toString();
         Log.d("may", "Post Voter Results String " + results);
         ResponseModel responseModel = restClient.PostVoterDisposition(app.getApiHost(), sessionID, results);
-        if (!responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.inResponseValid()) {
             showToastError(responseModel);
         } else {
             Log.d("may", "PostVoter Response " + responseModel.getResponse_text());
@@ -862,7 +884,7 @@ public class CyrusEventAggregator {
         final String results = jResults.toString();
         Log.d("may", "Post House Results String " + results);
         ResponseModel responseModel = restClient.PostHouseholdDisposition(app.getApiHost(), sessionID, results);
-        if (!responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.inResponseValid()) {
             showToastError(responseModel);
         } else {
             Log.d("may", "PostHouse Response " + responseModel.getResponse_text());
@@ -896,22 +918,17 @@ public class CyrusEventAggregator {
             doPostPrecinctVoterStatus(new Gson().toJson(responses));
         }
 
-        // Busy-waits on flags that are written by other threads, so this loop
-        // burns CPU while it waits. Each flag is cleared only at the end of its post method, so an
-        // exception thrown inside a post leaves its flag set and this loop never exits.
+        // Busy-waits on flags that are written by other threads, so this loop burns CPU while it
+        // waits. Each flag is cleared at the end of its post method; a failed request comes back
+        // as null through the error handler, so the method still gets there.
         while (isSendingDispositions || isSendingSurveys || isSendingVoterStatus) {
             // wait until the background posts have finished
             continue;
         }
 
-        // Caches are cleared only on an explicit flush. The periodic timer passes false and leaves
-        // them in place, so the same entries are posted again on every tick. A flush clears all
-        // three caches regardless of whether their posts succeeded.
+        // Each post clears its own cache once the server accepts it, on a timer tick as on an
+        // explicit flush; only the explicit flush announces itself.
         if (emitEvent) {
-            Log.d("xx", "If emit, remove");
-            preferences.dispositionCache().remove();
-            preferences.surveyCache().remove();
-            preferences.precinctVoterStatus().remove();
             bus.post(new EventFlushSuccess());
         }
 

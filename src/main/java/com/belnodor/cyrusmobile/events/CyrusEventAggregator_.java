@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.belnodor.cyrusmobile.app.CyrusApplication_;
 import com.belnodor.cyrusmobile.app.CyrusPreferences_;
 import com.belnodor.cyrusmobile.data.CyrusRestClient_;
+import com.belnodor.cyrusmobile.data.CyrusRestErrorHandler_;
 import com.belnodor.cyrusmobile.models.Disposition;
 import com.belnodor.cyrusmobile.models.Dispositions;
 import com.belnodor.cyrusmobile.models.Household;
@@ -56,6 +57,7 @@ public final class CyrusEventAggregator_   extends CyrusEventAggregator {
     app = CyrusApplication_.getInstance();
     bus = CyrusEventBus_.getInstance_(context_);
     restClient = new CyrusRestClient_(context_);
+    restClientErrorHandler = CyrusRestErrorHandler_.getInstance_(context_);
     context = context_;
     onAfterInject();
   }

@@ -64,11 +64,12 @@ public class HouseholdMemberButtonView extends RelativeLayout {
 
         tvVoterBrief.setText(voterBrief);
 
-        // The check mark is only turned on, never hidden, so a reused row keeps it from an earlier
-        // voter.
+        // A reused row hides the check mark of an earlier voter.
         if(v.getTook_survey() == 1) {
             itCheckStatus.setVisibility(View.VISIBLE);
             itCheckStatus.setTextColor(Color.GREEN);
+        } else {
+            itCheckStatus.setVisibility(View.INVISIBLE);
         }
 
         // Stored so clickItVoterInfo can open details for this voter.
