@@ -43,7 +43,7 @@ public class HouseholdListAdapter extends BaseAdapter
         householdId = preferences.householdId().get();
     }
 
-    public boolean isuseIcon()
+    public boolean isUseIcon()
     {
         return useIcon;
     }

@@ -30,7 +30,7 @@ public class PrecinctListAdapter extends BaseAdapter
     /**
      * Backs the precinct-name getter and setter. Nothing in this class reads it otherwise.
      */
-    String precinctID = "";
+    String precinctName = "";
 
     List<Precinct> precincts = new ArrayList<Precinct>();
 
@@ -89,11 +89,11 @@ public class PrecinctListAdapter extends BaseAdapter
 
     public String getPrecinctName()
     {
-        return precinctID;
+        return precinctName;
     }
 
     public void setPrecinctName(String precinctName)
     {
-        this.precinctID = precinctName;
+        this.precinctName = precinctName;
     }
 }

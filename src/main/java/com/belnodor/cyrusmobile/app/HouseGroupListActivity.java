@@ -178,10 +178,10 @@ public class HouseGroupListActivity extends ActionBarActivity {
         Log.d("CYRUS_HOUSEGROUPLISTACT",walklists.toString());
         Log.d("eyy",walklists.toString());
         Log.d("CYRUS_HOUSEGROUPLISTACT", user_id);
-        // Only a response that passes inResponseValid reaches the success callback. Both callbacks
+        // Only a response that passes isResponseValid reaches the success callback. Both callbacks
         // are @UiThread, so this is where work moves from the background thread back to the UI
         // thread.
-        if(walklists.inResponseValid()){
+        if(walklists.isResponseValid()){
             onDoGetWalklistsSuccess(walklists, false);
         } else {
             onDoGetWalklistsFailed(walklists);

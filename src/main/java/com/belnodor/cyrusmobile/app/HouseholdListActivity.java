@@ -174,9 +174,9 @@ public class HouseholdListActivity extends ActionBarActivity {
         String listId = preferences.list_id().get();
         Households households = restClient.GetHouseholds(app.getApiHost(), sesId, listId);
         Log.d(TAG, String.valueOf(households));
-        // inResponseValid decides whether the response is treated as a success or a failure; a
+        // isResponseValid decides whether the response is treated as a success or a failure; a
         // failed request gives null, which the error handler has already reported.
-        if (households != null && households.inResponseValid()) {
+        if (households != null && households.isResponseValid()) {
             onDoGetHouseholdsSuccess(households, false);
         }else {
             onDoGetHouseholdsFailed(households);
@@ -214,7 +214,7 @@ public class HouseholdListActivity extends ActionBarActivity {
     }
 
     @ItemClick(R.id.lvHouseholds)
-    void lvHouseGroupItemClicked(int pos){
+    void lvHouseholdsItemClicked(int pos){
         // pos indexes the adapter's current household list, so the posted household is the row
         // that was tapped.
         EventSelectHousehold esh = new EventSelectHousehold<>();

@@ -112,7 +112,7 @@ public final class HouseholdListActivity_
                 view.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        HouseholdListActivity_.this.lvHouseGroupItemClicked(position);
+                        HouseholdListActivity_.this.lvHouseholdsItemClicked(position);
                     }
                 });
             }

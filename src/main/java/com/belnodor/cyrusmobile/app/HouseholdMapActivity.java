@@ -110,7 +110,7 @@ public class HouseholdMapActivity extends ActionBarActivity implements GoogleMap
     @Background
     void doGetHouseholds() {
         Households households = restClient.GetHouseholds(app.getApiHost(), preferences.ses_id().get(), preferences.list_id().get());
-        if (households != null && households.inResponseValid()) {
+        if (households != null && households.isResponseValid()) {
             onDoGetHouseholdsSuccess(households);
         } else {
             onDoGetHouseholdsFailed(households);

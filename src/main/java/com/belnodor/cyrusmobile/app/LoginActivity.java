@@ -148,7 +148,7 @@ public class LoginActivity extends ActionBarActivity {
 	void doLogin(String userAccountTxt) {
 		// Do the actual work here.  Once done, post an event back to the UI with the information.
 		Session session = restClient.Authenticate(app.getApiHost(), userName.getText().toString(), userPassword.getText().toString(), userAccountTxt);
-		if (session != null && session.inResponseValid() && session.isValidSession())
+		if (session != null && session.isResponseValid() && session.isValidSession())
 			onDoLoginSuccess(session);
 		else
 			onDoLoginFailed(session);

@@ -121,7 +121,7 @@ public class PrecinctListActivity extends ActionBarActivity {
 		PrecinctVoters preVoters = restClient.GetPrecinctVoters(app.getApiHost(), preferences.ses_id().get(), pname);
 
 		if (preVoters != null) {
-			if (preVoters.inResponseValid())
+			if (preVoters.isResponseValid())
 				precinctVotersReceived(pos, preVoters);
 			else showToastError(preVoters);
 		} else showToastError(null);

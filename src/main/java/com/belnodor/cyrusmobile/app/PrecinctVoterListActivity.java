@@ -236,7 +236,7 @@ public class PrecinctVoterListActivity
 	void doGetVoters(String pname)
 	{
 		PrecinctVoters preVoters = restClient.GetPrecinctVoters(app.getApiHost(), preferences.ses_id().get(), pname);
-		if (preVoters != null && preVoters.inResponseValid())
+		if (preVoters != null && preVoters.isResponseValid())
 			onDoGetVotersSuccess(preVoters, false);
 		else
 			showToastError(preVoters);

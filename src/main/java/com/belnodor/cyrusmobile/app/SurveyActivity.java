@@ -69,7 +69,7 @@ public class SurveyActivity
 		
 		// The view gets the position and total count along with the question, which starts at
 		// index 0.
-		qvSurveyQuestion.bindz(index, survey.getQuestion().length, survey.getSurvey(), survey.getQuestion()[index]);
+		qvSurveyQuestion.bind(index, survey.getQuestion().length, survey.getSurvey(), survey.getQuestion()[index]);
 		
 		Voter voter = gson.fromJson(getIntent().getStringExtra("voter2"), Voter.class);
 		Household hhold = gson.fromJson(getIntent().getStringExtra("hhold"), Household.class);
@@ -86,7 +86,7 @@ public class SurveyActivity
 	void onClickbtnPrev() {
 		if(index > 0) {
 			index--;
-			qvSurveyQuestion.bindz(index, survey.getQuestion().length, survey.getSurvey(), survey.getQuestion()[index]);
+			qvSurveyQuestion.bind(index, survey.getQuestion().length, survey.getSurvey(), survey.getQuestion()[index]);
 		}
 		// Prev is hidden whenever the first question is showing. For example, pressing Prev at
 		// index 1 goes to 0 and hides it.
@@ -131,7 +131,7 @@ public class SurveyActivity
 				// question (for example index 2 of 3) the index stays where it is.
 				if(index < survey.getQuestion().length-1) {
 					index++;
-					qvSurveyQuestion.bindz(index, survey.getQuestion().length, survey.getSurvey(), survey.getQuestion()[index]);
+					qvSurveyQuestion.bind(index, survey.getQuestion().length, survey.getSurvey(), survey.getQuestion()[index]);
 				}
 			}
 		}

@@ -412,7 +412,7 @@ public class CyrusEventAggregator {
             disposition.setVoter_id("-1");
         } else if ("0".equals(disposition.getFlag())) {
             disposition.setPost_type("hhold");
-            disposition.setAddr_houshold((esd.getHousehold().getAddr_hhold()));
+            disposition.setAddr_hhold(esd.getHousehold().getAddr_hhold());
         }
         // Appends to the pending disposition cache. An absent key gives null, which starts a new
         // list.
@@ -680,7 +680,7 @@ public class CyrusEventAggregator {
     @Background
     void doGetDispositions() {
         Dispositions dispositions = restClient.GetDispositions(app.getApiHost(), preferences.ses_id().get());
-        if (dispositions != null && dispositions.inResponseValid()) {
+        if (dispositions != null && dispositions.isResponseValid()) {
             dispositionsReceived(dispositions);
         } else {
             showToastError(dispositions);
@@ -691,7 +691,7 @@ public class CyrusEventAggregator {
     @Background
     void doGetPrecincts() {
         Precincts precincts = restClient.GetPrecincts(app.getApiHost(), preferences.ses_id().get());
-        if (precincts != null && precincts.inResponseValid()) {
+        if (precincts != null && precincts.isResponseValid()) {
             precinctsReceived(precincts);
         } else {
             showToastError(precincts);
@@ -701,12 +701,12 @@ public class CyrusEventAggregator {
 
     @Background
     void doGetSurvey(Walklist walklist) {
-        // The surveys are fetched before the list screen opens; surveysRecieved stores them on the
+        // The surveys are fetched before the list screen opens; surveysReceived stores them on the
         // UI thread ahead of the screen's start.
         if (walklist.getSurvey_id() != null) {
             Surveys surveys = restClient.GetSurveys(app.getApiHost(), preferences.ses_id().get(), walklist.getSurvey_id());
-            if (surveys != null && surveys.inResponseValid()) {
-                surveysRecieved(surveys);
+            if (surveys != null && surveys.isResponseValid()) {
+                surveysReceived(surveys);
             } else {
                 showToastError(surveys);
             }
@@ -759,7 +759,7 @@ public class CyrusEventAggregator {
         String sessionID = preferences.ses_id().get();
         Log.d("may", "Post House Negative\n host " + app.getApiHost() + "\nresponse " + (new Gson().toJson(dispositions)));
         ResponseModel responseModel = restClient.PostDispositionResponses(app.getApiHost(), sessionID, new Gson().toJson(dispositions));
-        if (responseModel == null || !responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.isResponseValid()) {
             showToastError(responseModel);
         } else {
             // Pending dispositions are dropped only after the server accepts them.
@@ -775,7 +775,7 @@ public class CyrusEventAggregator {
     void doPostSurveyResponses(String responsesJSON) {
         Log.d("xxx", "Do post survey responses: " + responsesJSON);
         ResponseModel responseModel = restClient.PostSurveyResponses(app.getApiHost(), preferences.ses_id().get(), responsesJSON);
-        if (responseModel == null || !responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.isResponseValid()) {
             showToastError(responseModel);
         } else {
             // Pending responses are dropped only after the server accepts them.
@@ -791,7 +791,7 @@ public class CyrusEventAggregator {
     void doPostPrecinctVoterStatus(String responseJSON) {
 
         ResponseModel responseModel = restClient.VotedStatus(app.getApiHost(), preferences.ses_id().get(), responseJSON);
-        if (responseModel != null && responseModel.inResponseValid()) {
+        if (responseModel != null && responseModel.isResponseValid()) {
             // Pending voter status is dropped only after the server accepts it; on failure it
             // stays cached for the next tick.
             preferences.precinctVoterStatus().remove();
@@ -809,7 +809,7 @@ public class CyrusEventAggregator {
     }
 
     @UiThread
-    void surveysRecieved(Surveys surveys) {
+    void surveysReceived(Surveys surveys) {
         EventSurveysReceived esr = new EventSurveysReceived<Surveys>();
         esr.setData(surveys);
         bus.post(esr);
@@ -858,7 +858,7 @@ public class CyrusEventAggregator {
         final String results = jResults.toString();
         Log.d("may", "Post Voter Results String " + results);
         ResponseModel responseModel = restClient.PostVoterDisposition(app.getApiHost(), sessionID, results);
-        if (responseModel == null || !responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.isResponseValid()) {
             showToastError(responseModel);
         } else {
             Log.d("may", "PostVoter Response " + responseModel.getResponse_text());
@@ -884,7 +884,7 @@ public class CyrusEventAggregator {
         final String results = jResults.toString();
         Log.d("may", "Post House Results String " + results);
         ResponseModel responseModel = restClient.PostHouseholdDisposition(app.getApiHost(), sessionID, results);
-        if (responseModel == null || !responseModel.inResponseValid()) {
+        if (responseModel == null || !responseModel.isResponseValid()) {
             showToastError(responseModel);
         } else {
             Log.d("may", "PostHouse Response " + responseModel.getResponse_text());

@@ -174,11 +174,11 @@ public final class CyrusEventAggregator_   extends CyrusEventAggregator {
    * assume it has finished when this returns.
    */
   @Override
-  public void surveysRecieved(final Surveys surveys) {
+  public void surveysReceived(final Surveys surveys) {
     handler_.post(new Runnable() {
       @Override
       public void run() {
-        CyrusEventAggregator_.super.surveysRecieved(surveys);
+        CyrusEventAggregator_.super.surveysReceived(surveys);
       }
     });
   }

@@ -29,7 +29,7 @@ public class Disposition {
         this.voter_id = voter_id;
     }
 
-    public void setAddr_houshold(String addr_hhold) {
+    public void setAddr_hhold(String addr_hhold) {
         this.addr_hhold = addr_hhold;
     }
 

@@ -26,7 +26,7 @@ public class ResponseModel {
     /**
      * Only a level of exactly 1 counts as invalid; 0 and every other value pass.
      */
-    public boolean inResponseValid() {
+    public boolean isResponseValid() {
         return response_level != 1;
     }
 

@@ -182,7 +182,7 @@ public class PrecinctVoterView extends RelativeLayout {
     @Background
     void doSetStatus(String responseJSON) {
         ResponseModel responseModel = restClient.VotedStatus(app.getApiHost(), preferences.ses_id().get(), responseJSON);
-        if(responseModel.inResponseValid()) {
+        if(responseModel.isResponseValid()) {
             preferences.precinctVoterStatus().remove();
         } else {
             showToastError(responseModel);

@@ -54,7 +54,7 @@ public class QuestionView extends RelativeLayout {
      * 1/5: ...". Views must already be injected, so call this only on an instance made by
      * QuestionView_.build.
      */
-    public void bindz(int questionPosition, int questionsSize, String surveyName, Question question) {
+    public void bind(int questionPosition, int questionsSize, String surveyName, Question question) {
 
         this.question = question;
         tvSurvey.setText(surveyName);
