@@ -113,7 +113,7 @@ public class HouseGroupListAdapter extends BaseAdapter
             }
         }
         // The displayed number starts at 1. The third flag marks walklists whose ids were cached.
-        div.bind((Walklist) houseGroups.get(i), i + 1, alreadyHaveWalklist);
+        div.bind(wl, i + 1, alreadyHaveWalklist);
         return div;
     }
 }

@@ -36,8 +36,7 @@ public class HouseholdMarkerInfoAdapter implements GoogleMap.InfoWindowAdapter
             i++;
         }
 
-        HouseholdMarkerInfoView hmiv = null;
-        hmiv = HouseholdMarkerInfoView_.build(context);
+        HouseholdMarkerInfoView hmiv = HouseholdMarkerInfoView_.build(context);
         hmiv.bind(i + 1, householdMarkerMap.get(marker));
 
         return hmiv;

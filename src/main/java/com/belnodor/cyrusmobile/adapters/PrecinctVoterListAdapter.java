@@ -80,9 +80,7 @@ public class PrecinctVoterListAdapter extends BaseAdapter implements Filterable
     public View getView(int i, View view, ViewGroup viewGroup)
     {
 
-        PrecinctVoterView div = null;
-
-        div = PrecinctVoterView_.build(context);
+        PrecinctVoterView div = PrecinctVoterView_.build(context);
         // Unlike the other lists, voter rows get a zero-based index.
         div.bind(i, precinctvoters.get(i));
 

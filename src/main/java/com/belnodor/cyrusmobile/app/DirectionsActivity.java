@@ -259,11 +259,9 @@ public class DirectionsActivity extends ActionBarActivity {
     void addRouteToList(Route route){
         List<Step> steps = new ArrayList<>();
 
-        Step s;
         for(Leg l : route.getLegs())
             for(Step step : l.getSteps()){
-                s = step;
-                steps.add(s);
+                steps.add(step);
             }
         // Totals are read from the first leg only, so the route must have at least one leg. With
         // legs of 300 m and 500 m, the adapter receives the 300 m figure.
@@ -454,7 +452,7 @@ public class DirectionsActivity extends ActionBarActivity {
 
             // The totals are integers in units of 1e-5 degrees, so a running lat of 1 becomes
             // 0.00001.
-            LatLng p = new LatLng((((double) lat / 1E5)), (((double) lng / 1E5)));
+            LatLng p = new LatLng(lat / 1E5, lng / 1E5);
             poly.add(p);
         }
         return poly;

@@ -253,7 +253,6 @@ public class HouseGroupListActivity extends ActionBarActivity {
         // online.
         preferences.list_id().put(walklist.getList_id());
 
-        new Gson();
         EventSelectWalklist esw = new EventSelectWalklist();
         esw.setData(walklist);
         esw.setActivity(this);

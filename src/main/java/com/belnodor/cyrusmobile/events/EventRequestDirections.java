@@ -16,7 +16,7 @@ public class EventRequestDirections<Array> extends CyrusEvent<Location[]> {
   
   @Override
   public Location[] getData() {
-    return (Location[]) data;
+    return data;
   }
 
   @Override
