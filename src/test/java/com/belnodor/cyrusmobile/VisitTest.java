@@ -137,7 +137,7 @@ public class VisitTest extends AppTestSupport {
         View detail = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("Name: Ruth Becker", text(detail, R.id.tvFullName));
         assertEquals("Email: ruth.becker@example.com", text(detail, R.id.tvEmail));
-        for (int id : new int[]{2131493023, 2131493026}) {
+        for (int id : new int[]{R.id.btnPreviewSurvey, R.id.btnPreviewSurvey2}) {
             m.findViewById(id).performClick();
             Dialog preview = ShadowDialog.getLatestDialog();
             assertTrue(preview.isShowing());

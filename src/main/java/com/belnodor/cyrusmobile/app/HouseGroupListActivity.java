@@ -175,9 +175,9 @@ public class HouseGroupListActivity extends ActionBarActivity {
         if (walklists == null)
             return;
 
-        Log.d("CYRUS_HOUSEGROUPLISTACT",walklists.toString());
+        Log.d(TAG,walklists.toString());
         Log.d("eyy",walklists.toString());
-        Log.d("CYRUS_HOUSEGROUPLISTACT", user_id);
+        Log.d(TAG, user_id);
         // Only a response that passes isResponseValid reaches the success callback. Both callbacks
         // are @UiThread, so this is where work moves from the background thread back to the UI
         // thread.

@@ -145,7 +145,7 @@ public class HouseholdMemberListActivity extends ActionBarActivity {
 		bus.post(esc);
 	}
 
-	@Click({2131493023, 2131493026})
+	@Click({R.id.btnPreviewSurvey, R.id.btnPreviewSurvey2})
 	void previewSurvey() {
 		Surveys surveys = new Gson().fromJson(prefs.surveyJSON().get(), Surveys.class);
 		Households householdsCompleted = new Gson().fromJson(prefs.householdJSON().get(), Households.class);

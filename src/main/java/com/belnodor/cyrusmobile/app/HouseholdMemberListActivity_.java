@@ -132,7 +132,7 @@ public final class HouseholdMemberListActivity_
             }
         }
         {
-            View view = hasViews.findViewById(2131493023);
+            View view = hasViews.findViewById(R.id.btnPreviewSurvey);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -143,7 +143,7 @@ public final class HouseholdMemberListActivity_
             }
         }
         {
-            View view = hasViews.findViewById(2131493026);
+            View view = hasViews.findViewById(R.id.btnPreviewSurvey2);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
